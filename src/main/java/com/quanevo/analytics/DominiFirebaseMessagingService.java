@@ -1,0 +1,14 @@
+package com.quanevo.analytics;
+
+import com.google.firebase.messaging.FirebaseMessagingService;
+
+public class DominiFirebaseMessagingService extends FirebaseMessagingService {
+
+    /**
+     * Passes each new FCM token to the base class only; nothing here stores or sends it.
+     */
+    @Override
+    public void onNewToken(String s) {
+        super.onNewToken(s);
+    }
+}

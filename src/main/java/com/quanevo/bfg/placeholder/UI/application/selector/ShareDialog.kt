@@ -1,0 +1,34 @@
+package com.quanevo.bfg.placeholder.UI.application.selector
+
+import android.app.Activity
+import android.app.PendingIntent
+import android.content.Context
+import android.content.Intent
+
+class ShareDialog {
+    companion object {
+        @JvmStatic
+        fun showShareDialogInternal(activity: Activity, textToShare: String) {
+            // Request code 0 with FLAG_UPDATE_CURRENT makes every share reuse one PendingIntent
+            // and replaces its extras.
+            val callbackIntent = PendingIntent.getBroadcast(
+                activity as Context?,
+                0,
+                Intent(activity as Context?, ApplicationSelectorReceiver::class.java),
+                PendingIntent.FLAG_UPDATE_CURRENT
+            )
+
+            val shareIntent = Intent(Intent.ACTION_SEND)
+            shareIntent.setType("text/plain")
+            shareIntent.putExtra(Intent.EXTRA_TEXT,textToShare)
+            // The chooser fires callbackIntent after the user picks a target.
+            activity.startActivity(
+                Intent.createChooser(
+                    shareIntent,
+                    "title",
+                    callbackIntent.intentSender
+                )
+            )
+        }
+    }
+}
