@@ -1,6 +1,7 @@
 package com.quanevo.auth
 
 import com.quanevo.bfg.placeholder.GameActivity
+import com.quanevo.bfg.placeholder.auth.AUTH_TYPE
 
 class AuthSystem {
     companion object {

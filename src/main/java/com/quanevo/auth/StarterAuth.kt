@@ -1,6 +1,7 @@
 package com.quanevo.auth
 
 import android.content.Intent
+import com.quanevo.bfg.placeholder.auth.AUTH_TYPE
 import com.quanevo.shell.Auth.FacebookAuth
 import com.quanevo.shell.Auth.GoogleAuth
 

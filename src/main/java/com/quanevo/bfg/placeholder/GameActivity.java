@@ -484,7 +484,8 @@ public class GameActivity extends FragmentActivity {
 
             int nPurchaseState = GameNativeMsgProcessor.IAPPurchaseState.FromInAppBillingResponceCodeToAPPurchaseState(responceCode);
             try {
-                if (strProductID.equals(sku)) {
+                // Only a purchased result unlocks; a failed one is reported like any product.
+                if (strProductID.equals(sku) && nPurchaseState == GameNativeMsgProcessor.IAPPurchaseState.PURCHASED) {
 
                     // Only NONE moves to COLLECTORS_EDITION. If the game is already in another
                     // state, no message is pushed for the unlock sku.
@@ -752,7 +753,7 @@ public class GameActivity extends FragmentActivity {
         }
 
         mView.m_GameInputProcessor.onKeyUp(keyCode, event);
-        return super.onKeyDown(keyCode, event);
+        return super.onKeyUp(keyCode, event);
     }
 
     @Override

@@ -2,7 +2,7 @@ package com.quanevo.shell.Auth
 
 import android.content.Intent
 import android.util.Log
-import com.quanevo.auth.AUTH_TYPE
+import com.quanevo.bfg.placeholder.auth.AUTH_TYPE
 import com.quanevo.auth.IAuthStarter
 import com.quanevo.bfg.placeholder.GameActivity
 import com.quanevo.mf.R
@@ -20,7 +20,7 @@ import org.json.JSONException
  * Created lazily on first access to instance; init looks up the login button in GameActivity, so
  * GameActivity must already show its layout.
  */
-class FacebookAuth : IAuthStarter {
+class FacebookAuth : IAuthStarter, com.quanevo.bfg.placeholder.auth.IAuthStarter {
 
     companion object {
 
@@ -58,6 +58,11 @@ class FacebookAuth : IAuthStarter {
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         // The activity has to forward its results here, or the registered callback never runs.
         callbackManager()?.onActivityResult(requestCode, resultCode, data)
+    }
+
+    // The login reads no profile, so there is no email to give (as in the other FacebookAuth).
+    override fun getUserEmail(): String {
+        return ""
     }
 
     private fun init(){

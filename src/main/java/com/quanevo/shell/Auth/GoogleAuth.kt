@@ -3,7 +3,7 @@ package com.quanevo.shell.Auth
 import android.app.Activity
 import android.content.Intent
 import android.util.Log
-import com.quanevo.auth.AUTH_TYPE
+import com.quanevo.bfg.placeholder.auth.AUTH_TYPE
 import com.quanevo.auth.IAuthStarter
 import com.quanevo.bfg.placeholder.GameActivity
 import com.google.android.gms.auth.api.signin.GoogleSignIn

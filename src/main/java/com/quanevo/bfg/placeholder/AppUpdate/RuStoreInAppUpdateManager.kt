@@ -77,11 +77,11 @@ class RuStoreInAppUpdateManager (quanevoGameActivity: GameActivity): IAppUpdateM
         snackbar.setActionTextColor(quanevoGameActivity!!.getResources().getColor(R.color.colorPrimary))
         snackbar.show()
     }
-    override fun isUpdateAvaliable(): Boolean {
+    override val isUpdateAvaliable: Boolean get() {
         return updateAvailability
     }
 
-    override fun getAvaliableVersionCode(): String {
+    override val avaliableVersionCode: String get() {
         return availableVersionCodeName
     }
 

@@ -13,8 +13,8 @@ class StarterAuth {
          * Only FACEBOOK and GOOGLE have entries. Calls for NONE or EMAIL find nothing and do
          * nothing.
          */
-        val authMap = mapOf(
-                AUTH_TYPE.FACEBOOK to FacebookAuth(),
+        val authMap = mapOf<AUTH_TYPE, IAuthStarter>(
+                AUTH_TYPE.FACEBOOK to com.quanevo.shell.Auth.FacebookAuth(),
                 AUTH_TYPE.GOOGLE to GoogleAuth()
         )
 

@@ -27,7 +27,7 @@ class BillingService(private val activity: Activity) : ActivityObserver() {
      * On other platforms billingService stays null, so every forwarding call below does nothing.
      */
     init {
-        when (StorePlatform.getStorePlatformType()) {
+        when (StorePlatform.storePlatformType) {
             GOOGLE_PLAY ->
                 billingService = BillingGoogleNew(activity)
 

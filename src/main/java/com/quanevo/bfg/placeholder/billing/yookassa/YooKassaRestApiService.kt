@@ -30,10 +30,16 @@ class YooKassaRestApiService {
             client = clientBuilder.build()
             // Retrofit rejects a base URL without a trailing slash, and relative endpoint paths
             // resolve under the "v3/" segment.
-            retrofit = RestApiServiceBuilder.build("https://api.yookassa.ru/v3/", client)
+            retrofit = RestApiServiceBuilder.build(baseUrl, client)
         }
 
         fun <T> build(service: Class<T>): T = retrofit.create(service)
+    }
+
+    companion object {
+        /** YooKassa's API; tests point it at a local server. */
+        @JvmStatic
+        var baseUrl = "https://api.yookassa.ru/v3/"
     }
 
     private val mainDispatcher: CoroutineDispatcher = Dispatchers.Main

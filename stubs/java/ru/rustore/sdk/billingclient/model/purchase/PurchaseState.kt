@@ -1,0 +1,13 @@
+/*
+ * Stand-in for the RuStore billing client (ru.rustore.sdk:billingclient): not served by any
+ * registry here; only the members the game calls. It answers as a device without the RuStore app:
+ * payments unavailable, nothing bought.
+ */
+package ru.rustore.sdk.billingclient.model.purchase
+
+enum class PurchaseState {
+    CREATED,
+    PAID,
+    CONFIRMED,
+    CANCELLED
+}
