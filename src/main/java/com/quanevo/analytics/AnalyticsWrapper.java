@@ -41,7 +41,8 @@ public class AnalyticsWrapper {
     private static String m_srPrefName = "Analytics";
 
     /**
-     * Saves the event in the "Analytics" preferences under the key "<millis>_<name>", with the
+     * Saves the event in the "Analytics" preferences under the key "<nanos>_<name>" (nanoTime, so
+     * that two events of one name in the same millisecond keep separate keys), with the
      * data stored as JSON. For example, "12345_level_start" holds "{}" when data is null. An event
      * with a null or empty name is dropped.
      */
@@ -59,7 +60,7 @@ public class AnalyticsWrapper {
         if (data == null)
             data = new HashMap<>();
         if (mEventsBuffer != null) {
-            mEventsBuffer.edit().putString(System.currentTimeMillis() + "_" + eventName, gson.toJson(data)).apply();
+            mEventsBuffer.edit().putString(System.nanoTime() + "_" + eventName, gson.toJson(data)).apply();
         }
     }
 

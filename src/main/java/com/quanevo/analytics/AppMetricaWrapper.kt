@@ -14,7 +14,7 @@ class AppMetricaWrapper : BaseAnalyticsWrapper() {
     override fun onCreate(application: Application?) {
         // The key comes from the shared analytics config; without an Application, AppMetrica is
         // never activated.
-        val config = AppMetricaConfig.newConfigBuilder(AnalyticsWrapper.mAnalyticsConfig.APPMETRICA_KEY).build()
+        val config = AppMetricaConfig.newConfigBuilder(AnalyticsWrapper.mAnalyticsConfig.getAPPMETRICA_KEY()).build()
         if (application != null) {
             AppMetrica.activate(application, config)
         }

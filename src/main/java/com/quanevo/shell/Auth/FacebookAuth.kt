@@ -74,10 +74,10 @@ class FacebookAuth : IAuthStarter, com.quanevo.bfg.placeholder.auth.IAuthStarter
         // request.
         m_loginButton!!.setReadPermissions("email", "public_profile")
 
-        m_loginButton!!.registerCallback(m_CallbackManager, object : FacebookCallback<LoginResult> {
+        m_loginButton!!.registerCallback(m_CallbackManager!!, object : FacebookCallback<LoginResult> {
             // On success 9200 is pushed with the auth type and the access token; every failure
             // path pushes 9300 with the auth type and the message.
-            override fun onSuccess(loginResult: LoginResult?) {
+            override fun onSuccess(loginResult: LoginResult) {
                 try {
                     val token: AccessToken = loginResult!!.accessToken
                     GameActivity.getGameActivity().m_GameNativeMsgProcessor.pushMessage(
