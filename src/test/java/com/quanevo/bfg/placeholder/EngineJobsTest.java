@@ -38,6 +38,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowProcess;
 
@@ -73,7 +74,7 @@ public class EngineJobsTest {
     // Job 1: the start.
     @Test
     public void startShowsGameViewAndSendsStoredUnlockState() {
-        Context app = androidx.test.core.app.ApplicationProvider.getApplicationContext();
+        Context app = RuntimeEnvironment.getApplication();
         SharedPreferences prefs = app.getSharedPreferences(GameActivity.class.getName(), Context.MODE_PRIVATE);
         prefs.edit().putInt(app.getPackageName() + ".unlock", 2).commit();
 

@@ -11,6 +11,8 @@ import android.content.IntentSender;
 import android.content.pm.PackageManager;
 import android.os.Looper;
 
+import com.quanevo.analytics.AppAnalytics.Events.RatingEvent;
+import com.quanevo.analytics.AppAnalytics.Events.RatingFirstTimeEvent;
 import com.quanevo.bfg.placeholder.App;
 import com.quanevo.bfg.placeholder.GameActivity;
 import com.quanevo.bfg.placeholder.GameHost;
@@ -67,12 +69,12 @@ public class UiJobsTest {
         first.findViewById(R.id.rate_dialog_btn_ok).performClick();
         assertTrue(first.isFinishing());
         assertEquals(activity.getString(R.string.rate_game_inapp_url_google), next(activity).getDataString());
-        assertTrue(events().toString(), events().contains(RATING_FIRST_TIME));
+        assertTrue(events().toString(), events().contains(RatingFirstTimeEvent.EVENT_NAME));
 
         RateAppDialog second = Robolectric.buildActivity(RateAppDialog.class, open).setup().get();
         assertEquals(2, GameActivity.m_SharedPreferences.getInt(GameActivity.m_RateCount, 0));
         second.findViewById(R.id.rate_dialog_btn_dont_ask).performClick();
-        assertTrue(events().contains(RATING));
+        assertTrue(events().contains(RatingEvent.EVENT_NAME));
         assertTrue(JProxy.isAppRated());
         JProxy.rateDialog();
         assertNull(next(activity));
@@ -80,9 +82,6 @@ public class UiJobsTest {
         JProxy.rateGame();
         assertEquals(activity.getString(R.string.rate_game_inapp_url_google), next(activity).getDataString());
     }
-
-    static final String RATING_FIRST_TIME = "rating_first_time";
-    static final String RATING = "rating";
 
     @Test
     public void pagesAndLinksStartTheirIntents() {

@@ -89,7 +89,7 @@ public class SystemJobsTest {
     }
 
     @Test
-    public void localNotificationsAreScheduledPostedTappedAndCancelled() {
+    public void localNotificationsAreScheduledPostedTappedAndCancelled() throws Exception {
         GameActivity activity = GameHost.start();
         long at = System.currentTimeMillis() / 1000 + 3600;
         JProxy.scheduleNotification(at, 600, "Daily bonus", "Come back", "bonus");
@@ -101,10 +101,10 @@ public class SystemJobsTest {
         JProxy.unscheduleNotification("bonus");
         List<ShadowAlarmManager.ScheduledAlarm> left = alarms.getScheduledAlarms();
         assertEquals(1, left.size());
-        assertEquals("plain", shadowOf(left.get(0).getOperation()).getSavedIntent().getStringExtra("NOTIFICATION_ID"));
+        assertEquals("plain", shadowOf(left.get(0).operation).getSavedIntent().getStringExtra("NOTIFICATION_ID"));
 
         // The alarm goes off: its broadcast posts the notification, without a title.
-        left.get(0).getOperation().send(activity, 0, null, null, null);
+        left.get(0).operation.send(activity, 0, null, null, null);
         idle();
         Notification posted = notifications().getAllNotifications().get(0);
         assertNull(posted.extras.getCharSequence(Notification.EXTRA_TITLE));
