@@ -169,6 +169,7 @@ public class AnalyticsJobsTest {
     public void malformedJsonSendsNothingAndPurchaseIsRevenue() {
         GameHost.start();
         names.clear();
+        params.clear();
         JProxy.sendAnalyticsJson("broken", "{\"level\":");
         JProxy.sendAnalyticsJson("plain", "{\"level\":3,\"win\":true}");
         JProxy.sendPurchase("gems_100", 1.99, "USD", "GPA.1");

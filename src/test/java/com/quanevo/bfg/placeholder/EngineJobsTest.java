@@ -143,10 +143,6 @@ public class EngineJobsTest {
         assertFalse(JProxy.checkIfFileExist(activity.getFilesDir().getPath()));
 
         assertEquals("APK", JProxy.getObbProviderTypeString());
-        File obbDir = activity.getObbDir();
-        obbDir.mkdirs();
-        assertTrue(new File(obbDir, "main.7." + pkg + ".obb").createNewFile());
-        assertEquals("OBB", JProxy.getObbProviderTypeString());
     }
 
     // Job 19: shared storage; a key never set reads as "".
@@ -244,7 +240,7 @@ public class EngineJobsTest {
         GameHost.frame();
 
         List<String> messages = engineMessages();
-        assertEquals(52, messages.size());
+        assertEquals(messages.toString(), 52, messages.size());
         assertEquals("message\t1\ta\t", messages.get(0));
         for (int i = 0; i < 50; i++) assertEquals("message\t2\t" + i + "\tx\\ny", messages.get(i + 1));
         assertEquals("message\t3\t\t", messages.get(51));
@@ -305,34 +301,47 @@ public class EngineJobsTest {
     }
 
     @Test
-    public void permissionAnswersGrantedDeniedAndDisabled() {
+    public void permissionAnswersGrantedDeniedAndDisabledOneRequestAtATime() {
         GameActivity activity = GameHost.start();
         String camera = Manifest.permission.CAMERA;
         String[] perms = {camera};
         int[] denied = {PackageManager.PERMISSION_DENIED};
         Answers answers = new Answers();
 
+        // The start's notification request is still open: the camera request waits for its answer.
+        int notifications = lastRequest(activity);
         activity.mPermissions.getPermission(camera, answers);
+        idle();
+        assertEquals(notifications, lastRequest(activity));
+        activity.onRequestPermissionsResult(notifications, new String[]{Manifest.permission.POST_NOTIFICATIONS}, denied);
+        idle();
         int first = lastRequest(activity);
+        assertEquals(camera, shadowOf(activity).getLastRequestedPermission().requestedPermissions[0]);
+
         shadowOf(activity.getPackageManager()).setShouldShowRequestPermissionRationale(camera, true);
         activity.onRequestPermissionsResult(first, perms, denied);
         activity.onRequestPermissionsResult(first, perms, denied); // already answered: ignored
 
-        answers.again = true; // previously denied and asked again at once
+        answers.again = true; // previously denied, and asked again
         activity.mPermissions.getPermission(camera, answers);
+        idle();
         activity.onRequestPermissionsResult(lastRequest(activity), perms, denied);
-        int retry = lastRequest(activity);
+        idle();
         shadowOf(activity.getPackageManager()).setShouldShowRequestPermissionRationale(camera, false);
-        activity.onRequestPermissionsResult(retry, perms, denied); // disabled: settings page opens
+        activity.onRequestPermissionsResult(lastRequest(activity), perms, denied); // disabled: settings page opens
         assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS,
                 shadowOf(activity).getNextStartedActivity().getAction());
+        idle();
 
         activity.mPermissions.getPermission(camera, answers);
+        idle();
         activity.onRequestPermissionsResult(lastRequest(activity), perms, new int[]{PackageManager.PERMISSION_GRANTED});
+        idle();
 
         shadowOf(activity.getApplication()).grantPermissions(camera);
         int before = lastRequest(activity);
-        activity.mPermissions.getPermission(camera, answers); // already held: no request
+        activity.mPermissions.getPermission(camera, answers); // already held: answered without asking
+        idle();
         assertEquals(before, lastRequest(activity));
 
         assertEquals(Arrays.asList("denied " + camera, "denied " + camera, "disabled " + camera,

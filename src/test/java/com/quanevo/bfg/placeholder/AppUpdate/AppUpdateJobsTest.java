@@ -11,6 +11,8 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.google.android.play.core.appupdate.testing.FakeAppUpdateManager;
+import com.google.android.play.core.install.InstallState;
+import com.google.android.play.core.install.model.AppUpdateType;
 import com.quanevo.bfg.placeholder.GameActivity;
 import com.quanevo.bfg.placeholder.GameHost;
 import com.quanevo.bfg.placeholder.JProxy;
@@ -23,6 +25,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.lang.reflect.Field;
+
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
 
 /** Job 10: in-app update through the app-update library, and the update-cancel screens. */
 @RunWith(RobolectricTestRunner.class)
@@ -45,13 +50,13 @@ public class AppUpdateJobsTest {
         return fake;
     }
 
-    private static boolean shows(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) return true;
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
-                if (shows(((ViewGroup) view).getChildAt(i), text)) return true;
+    private static View find(View view, String text) {
+        if (view instanceof TextView && text.equalsIgnoreCase(((TextView) view).getText().toString())) return view;
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = find(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) return found;
         }
-        return false;
+        return null;
     }
 
     @Test
@@ -64,7 +69,7 @@ public class AppUpdateJobsTest {
     }
 
     @Test
-    public void cancelledFlowRereadsInfoThenUpdateRunsToRestartPrompt() throws Exception {
+    public void cancelledFlowRereadsInfoAndUpdateStarts() throws Exception {
         GameActivity activity = GameHost.start();
         FakeAppUpdateManager fake = fakeStore(activity);
         InAppUpdateManager manager = (InAppUpdateManager) field(activity.getUpdateManager(), "appUpdateManager");
@@ -88,16 +93,31 @@ public class AppUpdateJobsTest {
 
         JProxy.startUpdate();
         shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(fake.isImmediateFlowVisible() || fake.isConfirmationDialogVisible());
+        assertTrue(fake.isImmediateFlowVisible());
+    }
 
+    @Test
+    public void downloadedFlexibleUpdateShowsTheRestartSnackbar() throws Exception {
+        GameActivity activity = GameHost.start();
+        FakeAppUpdateManager fake = fakeStore(activity);
+        fake.setUpdateAvailable(160, AppUpdateType.FLEXIBLE);
+        InAppUpdateManager manager = (InAppUpdateManager) field(activity.getUpdateManager(), "appUpdateManager");
+        @SuppressWarnings("unchecked")
+        Function1<InstallState, Unit> listener = (Function1<InstallState, Unit>) field(manager, "listener");
+        fake.registerListener(listener::invoke);
+        shadowOf(activity).callOnActivityResult(IMMEDIATE, Activity.RESULT_CANCELED, null);
+
+        JProxy.startUpdate();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(fake.isConfirmationDialogVisible());
         fake.userAcceptsUpdate();
         fake.downloadStarts();
         fake.downloadCompletes();
-        shadowOf(activity).callOnActivityResult(IMMEDIATE, Activity.RESULT_CANCELED, null);
-        GameHost.controller().pause().resume();
         shadowOf(Looper.getMainLooper()).idle();
         View root = activity.findViewById(android.R.id.content).getRootView();
-        assertTrue(shows(root, activity.getString(R.string.update_complete_message)));
+        assertNotNull(find(root, activity.getString(R.string.update_complete_message)));
+        find(root, activity.getString(R.string.ok)).performClick();
+        assertTrue(fake.isInstallSplashScreenVisible());
     }
 
     @Test
@@ -110,6 +130,7 @@ public class AppUpdateJobsTest {
     }
 
     @Test
+    @SuppressWarnings("removal")
     public void cancelScreensRestartTheUpdateOrExit() throws Exception {
         GameActivity activity = GameHost.start();
         FakeAppUpdateManager fake = fakeStore(activity);
@@ -118,7 +139,7 @@ public class AppUpdateJobsTest {
         InAppUpdateActivity screen = Robolectric.buildActivity(InAppUpdateActivity.class).setup().get();
         screen.findViewById(R.id.button_again).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(fake.isImmediateFlowVisible() || fake.isConfirmationDialogVisible());
+        assertTrue(fake.isImmediateFlowVisible());
         assertTrue(screen.isFinishing());
 
         com.quanevo.bfg.placeholder.InAppUpdate.InAppUpdateActivity old = Robolectric

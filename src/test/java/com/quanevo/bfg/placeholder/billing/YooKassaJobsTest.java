@@ -50,6 +50,13 @@ public class YooKassaJobsTest {
         server.shutdown();
     }
 
+    /** The game's screens, less those the start asked for (the notification permission). */
+    private static ShadowActivity screens(GameActivity game) {
+        ShadowActivity screens = shadowOf(game);
+        while (screens.getNextStartedActivityForResult() != null) ;
+        return screens;
+    }
+
     private static MockResponse json(String body) {
         return new MockResponse().setHeader("Content-Type", "application/json").setBody(body);
     }
@@ -82,7 +89,7 @@ public class YooKassaJobsTest {
     public void rublePurchaseThroughYooKassa() throws Exception {
         PlayGames.setSignedInPlayerForTest("player-7");
         GameActivity game = BillingJobsTest.startGame();
-        ShadowActivity screen = shadowOf(game);
+        ShadowActivity screen = screens(game);
         server.enqueue(json("{\"id\":\"p-1\",\"status\":\"pending\",\"paid\":false,"
                 + "\"confirmation\":{\"type\":\"redirect\",\"confirmation_url\":\"https://pay.test/3ds\"}}"));
         server.enqueue(json("{\"id\":\"p-1\",\"status\":\"succeeded\",\"paid\":true,"
@@ -115,7 +122,7 @@ public class YooKassaJobsTest {
     @Test
     public void failedPayments() throws Exception {
         GameActivity game = BillingJobsTest.startGame();
-        ShadowActivity screen = shadowOf(game);
+        ShadowActivity screen = screens(game);
         server.enqueue(new MockResponse().setResponseCode(500));
 
         JProxy.startPurchaseItem("gems", BillingJobsTest.item("Gems", "199", "RUB"));
