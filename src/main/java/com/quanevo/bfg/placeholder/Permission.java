@@ -70,7 +70,7 @@ public class Permission {
      * Answers the open request with this code: granted; denied while Android would still show the
      * request (previously denied: the callback may ask again); or denied for good (disabled: the
      * callback may open the app's settings page). An empty result (the request was cancelled) is a
-     * denial. Codes of other requests are ignored.
+     * denial whose callback's answer is not acted on. Codes of other requests are ignored.
      */
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         Request request;
@@ -80,13 +80,17 @@ public class Permission {
             m_Asking = null;
         }
 
-        if (grantResults != null && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+        // Empty results: Android cancelled the request (another one was open, or the activity was
+        // recreated) without asking the user, so the answer is a denial without follow-up; asking
+        // again at once could be cancelled again, over and over.
+        boolean userAnswered = grantResults != null && grantResults.length > 0;
+        if (userAnswered && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             request.callback.onPermissionsGranted();
         } else if (ActivityCompat.shouldShowRequestPermissionRationale(m_Activity, request.permission)) {
-            if (request.callback.onPermissionPreviouslyDenied(request.permission)) {
+            if (request.callback.onPermissionPreviouslyDenied(request.permission) && userAnswered) {
                 getPermission(request.permission, request.callback);
             }
-        } else if (request.callback.onPermissionDisabled(request.permission)) {
+        } else if (request.callback.onPermissionDisabled(request.permission) && userAnswered) {
             Intent settings = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS,
                     Uri.fromParts("package", m_Activity.getPackageName(), null));
             m_Activity.startActivity(settings);

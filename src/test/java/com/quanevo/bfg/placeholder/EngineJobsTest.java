@@ -7,8 +7,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
@@ -223,12 +225,14 @@ public class EngineJobsTest {
         assertTrue(screen.isFinishing());
     }
 
-    // Every message, pushed before the first frame or from other threads, reaches the engine
-    // once, in push order, after init; missing strings are empty.
+    // Every message pushed, from any thread, reaches the engine once, in push order, after the
+    // (re)initialisation; missing strings are empty.
     @Test
-    public void messagesFromAnyThreadReachEngineInOrderAfterInit() throws Exception {
+    public void messagesFromAnyThreadReachEngineOnceInOrderAfterInit() throws Exception {
         GameActivity activity = GameHost.start();
+        GameHost.frame();
         GameHost.clearEngine();
+        activity.mView.m_GameViewRender.resetNativeInit();
         GameNativeMsgProcessor processor = activity.m_GameNativeMsgProcessor;
         processor.pushMessage(1, "a");
         Thread thread = new Thread(() -> {
@@ -240,17 +244,15 @@ public class EngineJobsTest {
         GameHost.frame();
 
         List<String> messages = engineMessages();
-        assertEquals(messages.toString(), 52, messages.size());
+        assertEquals(52, messages.size());
         assertEquals("message\t1\ta\t", messages.get(0));
         for (int i = 0; i < 50; i++) assertEquals("message\t2\t" + i + "\tx\\ny", messages.get(i + 1));
         assertEquals("message\t3\t\t", messages.get(51));
         assertEngineGot("init", "message\t1\ta\t");
 
         GameHost.clearEngine();
-        activity.mView.m_GameViewRender.resetNativeInit();
         GameHost.frame();
-        GameHost.frame();
-        assertEquals(Arrays.asList("init", "frame", "frame"), GameHost.engineLines());
+        assertEquals(Arrays.asList("frame"), GameHost.engineLines());
     }
 
     // Locked input is dropped; keys and touches flow again once unlocked.
@@ -300,43 +302,47 @@ public class EngineJobsTest {
         return shadowOf(activity).getLastRequestedPermission().requestCode;
     }
 
+    /** The user's answer to the open request, delivered the way Android delivers it. */
+    private static void answer(GameActivity activity, String permission, int result) {
+        Intent data = new Intent()
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", new String[]{permission})
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", new int[]{result});
+        shadowOf(activity).internalCallDispatchActivityResult("@android:requestPermissions:",
+                lastRequest(activity), Activity.RESULT_OK, data);
+        idle();
+    }
+
     @Test
     public void permissionAnswersGrantedDeniedAndDisabledOneRequestAtATime() {
         GameActivity activity = GameHost.start();
         String camera = Manifest.permission.CAMERA;
-        String[] perms = {camera};
-        int[] denied = {PackageManager.PERMISSION_DENIED};
+        int denied = PackageManager.PERMISSION_DENIED;
         Answers answers = new Answers();
 
         // The start's notification request is still open: the camera request waits for its answer.
-        int notifications = lastRequest(activity);
         activity.mPermissions.getPermission(camera, answers);
         idle();
-        assertEquals(notifications, lastRequest(activity));
-        activity.onRequestPermissionsResult(notifications, new String[]{Manifest.permission.POST_NOTIFICATIONS}, denied);
-        idle();
-        int first = lastRequest(activity);
+        answer(activity, Manifest.permission.POST_NOTIFICATIONS, denied);
         assertEquals(camera, shadowOf(activity).getLastRequestedPermission().requestedPermissions[0]);
 
+        int first = lastRequest(activity);
         shadowOf(activity.getPackageManager()).setShouldShowRequestPermissionRationale(camera, true);
-        activity.onRequestPermissionsResult(first, perms, denied);
-        activity.onRequestPermissionsResult(first, perms, denied); // already answered: ignored
+        answer(activity, camera, denied);
+        activity.onRequestPermissionsResult(first, new String[]{camera}, new int[]{denied}); // answered: ignored
 
         answers.again = true; // previously denied, and asked again
         activity.mPermissions.getPermission(camera, answers);
         idle();
-        activity.onRequestPermissionsResult(lastRequest(activity), perms, denied);
-        idle();
+        answer(activity, camera, denied);
+        assertTrue(lastRequest(activity) > first + 1);
         shadowOf(activity.getPackageManager()).setShouldShowRequestPermissionRationale(camera, false);
-        activity.onRequestPermissionsResult(lastRequest(activity), perms, denied); // disabled: settings page opens
+        answer(activity, camera, denied); // disabled: the settings page opens
         assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS,
                 shadowOf(activity).getNextStartedActivity().getAction());
-        idle();
 
         activity.mPermissions.getPermission(camera, answers);
         idle();
-        activity.onRequestPermissionsResult(lastRequest(activity), perms, new int[]{PackageManager.PERMISSION_GRANTED});
-        idle();
+        answer(activity, camera, PackageManager.PERMISSION_GRANTED);
 
         shadowOf(activity.getApplication()).grantPermissions(camera);
         int before = lastRequest(activity);

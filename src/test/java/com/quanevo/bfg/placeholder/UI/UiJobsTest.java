@@ -4,10 +4,11 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.PendingIntent;
 import android.content.ClipboardManager;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
-import android.content.IntentSender;
 import android.content.pm.PackageManager;
 import android.os.Looper;
 
@@ -17,6 +18,7 @@ import com.quanevo.bfg.placeholder.App;
 import com.quanevo.bfg.placeholder.GameActivity;
 import com.quanevo.bfg.placeholder.GameHost;
 import com.quanevo.bfg.placeholder.JProxy;
+import com.quanevo.bfg.placeholder.UI.application.selector.ApplicationSelectorReceiver;
 import com.quanevo.bfg.placeholder.UI.application.selector.ShareDialog;
 import com.quanevo.bfg.placeholder.utils.ImageGallery;
 import com.quanevo.mf.R;
@@ -25,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
@@ -144,15 +147,22 @@ public class UiJobsTest {
         assertEquals(Intent.ACTION_SEND, send.getAction());
         assertEquals("Play with me", send.getStringExtra(Intent.EXTRA_TEXT));
 
-        IntentSender callback = chooser.getParcelableExtra(Intent.EXTRA_CHOSEN_COMPONENT_INTENT_SENDER);
-        callback.sendIntent(activity, 0, new Intent(), null, null);
+        // The chooser's callback: a broadcast to ApplicationSelectorReceiver, which takes the
+        // chosen target and logs an error when the broadcast carries nothing.
+        PendingIntent callback = PendingIntent.getBroadcast(activity, 0,
+                new Intent(activity, ApplicationSelectorReceiver.class), PendingIntent.FLAG_NO_CREATE);
+        callback.send(activity, 0, new Intent().putExtra(Intent.EXTRA_CHOSEN_COMPONENT, new ComponentName("com.example.chat", "Share")));
         shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(ShadowLog.getLogsForTag("ApplicationSelectorReceiver").stream()
-                .anyMatch(l -> l.msg.startsWith("Error: collection is null")));
+        assertTrue(ShadowLog.getLogsForTag("ApplicationSelectorReceiver").isEmpty());
+        callback.send();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(ShadowLog.getLogsForTag("ApplicationSelectorReceiver").get(0).msg.startsWith("Error: collection is null"));
     }
 
     @Test
     public void galleryAsksForStorageThenSavesTheImage() {
+        // Notifications allowed already, so the start leaves no permission request open.
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.POST_NOTIFICATIONS);
         GameActivity activity = GameHost.start();
         File dir = new File(activity.getCacheDir(), "shots");
         File image = new File(dir, "shot.jpg");

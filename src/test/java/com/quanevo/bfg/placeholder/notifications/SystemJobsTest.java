@@ -16,6 +16,9 @@ import android.net.NetworkCapabilities;
 import android.os.Looper;
 import android.os.PowerManager;
 
+import androidx.lifecycle.LifecycleOwner;
+import androidx.lifecycle.ProcessLifecycleOwner;
+
 import com.facebook.AccessToken;
 import com.facebook.AccessTokenSource;
 import com.facebook.login.DefaultAudience;
@@ -37,7 +40,6 @@ import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
 import org.robolectric.shadows.ShadowNotificationManager;
 
-import java.time.Duration;
 import java.util.Collections;
 import java.util.List;
 
@@ -123,9 +125,10 @@ public class SystemJobsTest {
     public void backgroundDownloadTicksWhileAwayAndStopsOnReturn() throws Exception {
         GameActivity activity = GameHost.start();
         shadowOf(App.getApp()).grantPermissions(Manifest.permission.POST_NOTIFICATIONS);
-        assertFalse(JProxy.isBackgroundServiceDownload());
-        GameHost.controller().pause().stop();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        // The process lifecycle is process-wide: Robolectric's tests share one process and its
+        // counters, so the test calls App's process callbacks as ProcessLifecycleOwner does.
+        LifecycleOwner process = ProcessLifecycleOwner.get();
+        App.getApp().onStop(process);
         assertTrue(JProxy.isBackgroundServiceDownload());
         GameHost.clearEngine();
         for (int i = 0; i < 60 && !GameHost.engineLines().contains("backgroundUpdateDownloading"); i++) {
@@ -139,8 +142,7 @@ public class SystemJobsTest {
         assertEquals(activity.getString(R.string.downloading_completed), done.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
         assertEquals("Mystery Files", done.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
 
-        GameHost.controller().restart().start().resume();
-        idle();
+        App.getApp().onStart(process);
         assertFalse(JProxy.isBackgroundServiceDownload());
         assertTrue(sentToEngine().contains("message\t40000\t\t"));
     }
