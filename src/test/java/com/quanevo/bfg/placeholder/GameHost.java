@@ -9,6 +9,8 @@ import android.content.pm.PackageManager;
 import android.content.pm.ProviderInfo;
 import android.os.Looper;
 
+import com.quanevo.bfg.placeholder.downloads.DownloadBackgroundWorker;
+
 
 import java.io.IOException;
 import java.nio.file.Files;
@@ -34,6 +36,8 @@ public final class GameHost {
     private GameHost() {}
 
     public static GameActivity start() {
+        // The tests share one JVM: a new process starts with no background download running.
+        DownloadBackgroundWorker.isBackgroundWorkerOnFlight = false;
         Context context = RuntimeEnvironment.getApplication();
         try {
             ProviderInfo[] providers = context.getPackageManager()

@@ -17,7 +17,7 @@ import com.tapjoy.sdk.R;
 public class DownloadBackgroundWorker extends Worker {
     public static final String TAG = DownloadBackgroundWorker.class.getSimpleName();
 
-    public static boolean isBackgroundWorkerOnFlight = false;
+    public static volatile boolean isBackgroundWorkerOnFlight = false;
     public static boolean isShouldStop = false;
 
     public DownloadBackgroundWorker(@NonNull Context context, @NonNull WorkerParameters params) {

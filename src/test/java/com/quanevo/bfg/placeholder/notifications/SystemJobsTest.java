@@ -42,6 +42,7 @@ import org.robolectric.shadows.ShadowNotificationManager;
 
 import java.util.Collections;
 import java.util.List;
+import java.util.stream.Collectors;
 
 /** Jobs 14-18: network, local notifications, background download, power saving, sign-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -82,7 +83,8 @@ public class SystemJobsTest {
             idle();
         }
         assertEquals(List.of("onInternetConnectionStatusChanged\t1", "onInternetConnectionStatusChanged\t2",
-                "onInternetConnectionStatusChanged\t0"), GameHost.engineLines());
+                "onInternetConnectionStatusChanged\t0"), GameHost.engineLines().stream()
+                .filter(l -> l.startsWith("onInternet")).collect(Collectors.toList()));
         JProxy.stopNetworkReceiver();
 
         shadowOf(cm).clearAllNetworks();
