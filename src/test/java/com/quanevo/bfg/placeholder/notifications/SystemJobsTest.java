@@ -133,7 +133,8 @@ public class SystemJobsTest {
         App.getApp().onStop(process);
         assertTrue(JProxy.isBackgroundServiceDownload());
         GameHost.clearEngine();
-        for (int i = 0; i < 60 && !GameHost.engineLines().contains("backgroundUpdateDownloading"); i++) {
+        // The worker polls the flag once a second, on a thread WorkManager may hand out late.
+        for (int i = 0; i < 200 && !GameHost.engineLines().contains("backgroundUpdateDownloading"); i++) {
             Thread.sleep(100);
             idle();
         }
