@@ -194,8 +194,6 @@ public class AnalyticsJobsTest {
     @Test
     public void ratingSendsFirstTimeThenLaterAnswers() {
         GameHost.start();
-        // The rate screen's own test may have counted showings already in this JVM.
-        GameActivity.m_SharedPreferences.edit().remove(GameActivity.m_RateCount).commit();
         Robolectric.buildActivity(RateAppDialog.class).setup().get().findViewById(R.id.rate_dialog_btn_cancel).performClick();
         Robolectric.buildActivity(RateAppDialog.class).setup().get().findViewById(R.id.rate_dialog_btn_dont_ask).performClick();
         assertEquals("no", paramsOf("rating_first_time").get("rate"));

@@ -62,8 +62,6 @@ public class UiJobsTest {
     public void rateScreenCountsRatesAndNeverAsksAgain() {
         GameActivity activity = GameHost.start();
         drain(activity);
-        // The analytics tests may have counted showings already in this JVM.
-        GameActivity.m_SharedPreferences.edit().remove(GameActivity.m_RateCount).commit();
         assertFalse(JProxy.isAppRated());
         JProxy.rateDialog();
         Intent open = next(activity);
