@@ -105,12 +105,16 @@ class UserInfoHelper(fragmentActivity: FragmentActivity, onComplete: () -> Unit)
             DBHelper(fragmentActivity, uri, {
                 val userId = m_dbHelper?.getValue(DBHelper.Companion.dbKeys.USER_ID.get_key())
                 if (userId != null) {
-                    // Found the user id; store it unless it came from our own provider, then continue loading.
-                    if (!DCContentProvider.isOurProvider(contentProviderUri))
-                        saveUserId(userId)
+                    // Found the user id; store it in our own provider unless it came from there,
+                    // then continue loading.
                     // The walk stops at the first provider holding an id, and later providers are
                     // never opened.
-                    continueLoading()
+                    if (!DCContentProvider.isOurProvider(contentProviderUri))
+                        m_dbHelper = DBHelper(fragmentActivity,
+                            DCContentProvider.Companion.contentProviderStuff.contentUri,
+                            { saveUserId(userId); continueLoading() })
+                    else
+                        continueLoading()
                 } else {
                     // We did not obtain the user id, try to obtain it from the next content provider.
                     continueFindUserId(fragmentActivity)

@@ -42,6 +42,7 @@ import com.quanevo.bfg.placeholder.auth.StarterAuth;
 import com.quanevo.bfg.placeholder.billing.ActivityObservable;
 import com.quanevo.bfg.placeholder.billing.BillingService;
 import com.quanevo.bfg.placeholder.billing.StoreItem;
+import com.quanevo.bfg.placeholder.helpers.helperFuncs;
 import com.quanevo.bfg.placeholder.notifications.NotificationsScheduler;
 import com.quanevo.bfg.placeholder.services.google.GooglePlayGamesService;
 import com.quanevo.bfg.placeholder.videoAds.VideoAdsManager;
@@ -179,7 +180,7 @@ public class GameActivity extends FragmentActivity {
         // Lets the game draw into the display cutout on the short edges. The field exists only
         // from API 28.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
-            WindowManager.LayoutParams lp = new WindowManager.LayoutParams();
+            WindowManager.LayoutParams lp = getWindow().getAttributes();
             lp.layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES;
             getWindow().setAttributes(lp);
         }
@@ -555,7 +556,7 @@ public class GameActivity extends FragmentActivity {
         try {
             startActivity(openIntentForUrl(createRateAppUrl()));
         } catch (android.content.ActivityNotFoundException anfe) {
-            startActivity(openIntentForUrl(createRateAppUrl()));
+            startActivity(openIntentForUrl(helperFuncs.staticFields.getGPLinkByPkg(getPackageName(), false)));
         }
     }
 

@@ -735,9 +735,12 @@ public class JProxy {
         try
         {
             client.connect("time.nist.gov");
-            // Convert from the 1900-based time protocol epoch to Unix seconds
-            returnTime = client.getTime() - (long)2208988800L;
-            client.disconnect();
+            try {
+                // Convert from the 1900-based time protocol epoch to Unix seconds
+                returnTime = client.getTime() - (long)2208988800L;
+            } finally {
+                client.disconnect();
+            }
         }
         catch (IOException e)
         {
@@ -789,10 +792,10 @@ public class JProxy {
 
     public static void showLoadErrorMessageBox() {
         if(errorDialogIsShown) return;
+        errorDialogIsShown = true;
 
         GameActivity.getGameActivity().runOnUiThread(new Runnable() {
             public void run() {
-                errorDialogIsShown = true;
 
                 AlertDialog.Builder builder = new AlertDialog.Builder(GameActivity.getGameActivity());
                 builder.setTitle(R.string.load_error_title);
@@ -832,8 +835,9 @@ public class JProxy {
     }
 
     /**
-     * Creating a channel with an existing id does not duplicate it, so this can run each time. The
-     * notification is built but silently not posted when POST_NOTIFICATIONS is not granted.
+     * Creating a channel with an existing id does not duplicate it, so this can run each time. From
+     * API 33 the notification is built but silently not posted when POST_NOTIFICATIONS is not
+     * granted.
      */
     static public void createPushPowerSavingWarning() {
         Context context = GameActivity.getGameActivity().getApplicationContext();
@@ -852,7 +856,7 @@ public class JProxy {
 
         NotificationManagerCompat notificationManagerCompat = NotificationManagerCompat.from(context);
 
-        if (ActivityCompat.checkSelfPermission(context, android.Manifest.permission.POST_NOTIFICATIONS) != PackageManager.PERMISSION_GRANTED) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU && ActivityCompat.checkSelfPermission(context, android.Manifest.permission.POST_NOTIFICATIONS) != PackageManager.PERMISSION_GRANTED) {
             return;
         }
 

@@ -23,6 +23,7 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -41,6 +42,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowProcess;
 
@@ -92,6 +94,10 @@ public class EngineJobsTest {
         assertEngineGot("init", "message\t1000\t2\t", "frame");
         assertEquals(Arrays.asList(Manifest.permission.POST_NOTIFICATIONS),
                 Arrays.asList(shadowOf(activity).getLastRequestedPermission().requestedPermissions));
+        // The cutout mode joins the window's own attributes, which keep the theme's flags.
+        WindowManager.LayoutParams window = activity.getWindow().getAttributes();
+        assertEquals(WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES, window.layoutInDisplayCutoutMode);
+        assertTrue((window.flags & WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS) != 0);
     }
 
     // Job 2: the engine channel.
@@ -189,10 +195,17 @@ public class EngineJobsTest {
 
     // Job 21: the load-error dialog and the exit.
     @Test
-    public void loadErrorDialogShowsAndExitGameEndsTheProcess() {
+    public void loadErrorDialogShowsAndExitGameEndsTheProcess() throws Exception {
         GameActivity activity = GameHost.start();
-        JProxy.showLoadErrorMessageBox();
+        // Two load errors from the engine's thread before the UI thread runs: one dialog.
+        Thread engine = new Thread(() -> {
+            JProxy.showLoadErrorMessageBox();
+            JProxy.showLoadErrorMessageBox();
+        });
+        engine.start();
+        engine.join();
         idle();
+        assertEquals(1, ShadowAlertDialog.getShownDialogs().size());
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(dialog.isShowing());
         assertEquals(activity.getString(R.string.load_error_text), shadowOf(dialog).getMessage().toString());
@@ -207,7 +220,8 @@ public class EngineJobsTest {
     @Test
     public void assetDownloadScreenShowsProgressAndMessageAndCloses() throws Exception {
         GameHost.start();
-        PlayAssetDeliveryUI screen = Robolectric.buildActivity(PlayAssetDeliveryUI.class).setup().get();
+        ActivityController<PlayAssetDeliveryUI> controller = Robolectric.buildActivity(PlayAssetDeliveryUI.class).setup();
+        PlayAssetDeliveryUI screen = controller.get();
         PlayAssetDeliveryUI.SetProgress(45);
         PlayAssetDeliveryUI.SetMessage("Fetching");
         assertEquals("45%", ((TextView) screen.findViewById(R.id.etPercent)).getText().toString());
@@ -223,6 +237,11 @@ public class EngineJobsTest {
         Thread.sleep(600);
         idle();
         assertTrue(screen.isFinishing());
+        // Once the screen is destroyed its timer posts nothing more.
+        controller.pause().stop().destroy();
+        idle();
+        Thread.sleep(600);
+        assertTrue(shadowOf(Looper.getMainLooper()).isIdle());
     }
 
     // Every message pushed, from any thread, reaches the engine once, in push order, after the

@@ -55,8 +55,8 @@ class InAppUpdateManager(application: Application, gameActivity: GameActivity) :
         this.appContext = application
         this.gameActivity = gameActivity
 
-        // The update info is requested only once, here. checkUpdateAvaliable, startUpdate and
-        // onResume all reuse this task until a cancelled flow replaces it.
+        // The update info is requested here. checkUpdateAvaliable and startUpdate reuse this task
+        // until a cancelled flow replaces it; onResume asks for fresh info each time.
         appUpdateManager = this.gameActivity?.let { AppUpdateManagerFactory.create(it) }
         appUpdateInfoTask = appUpdateManager!!.appUpdateInfo
         appUpdateManager?.registerListener(listener)
@@ -168,7 +168,7 @@ class InAppUpdateManager(application: Application, gameActivity: GameActivity) :
     override fun onResume() {
         // Checks that the update is not stalled during 'onResume()'.
         // However, you should execute this check at all app entry points.
-        appUpdateInfoTask?.addOnSuccessListener { appUpdateInfo: AppUpdateInfo ->
+        appUpdateManager?.appUpdateInfo?.addOnSuccessListener { appUpdateInfo: AppUpdateInfo ->
             if (appUpdateInfo.installStatus() == InstallStatus.DOWNLOADED) {
                 // This brings the restart prompt back for a flexible download that finished while
                 // the app was in the background.

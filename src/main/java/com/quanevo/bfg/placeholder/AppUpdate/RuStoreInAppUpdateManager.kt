@@ -30,10 +30,14 @@ class RuStoreInAppUpdateManager (quanevoGameActivity: GameActivity): IAppUpdateM
                 // 2 is the SDK's "update available" state
                 if (result.updateAvailability == 2) {
                     // These are set only when an update is reported. A later check that finds none
-                    // leaves the earlier values in place.
+                    // clears them.
                     updateAvailability = true
                     availableVersionCodeName = "" + result.availableVersionCode
                     appUpdateInfo = result
+                } else {
+                    updateAvailability = false
+                    availableVersionCodeName = ""
+                    appUpdateInfo = null
                 }
             }
             .addOnFailureListener { throwable: Throwable ->

@@ -10,14 +10,13 @@ import com.quanevo.bfg.placeholder.GameActivity;
 import com.quanevo.mf.R;
 
 public class InAppUpdateActivity extends AppCompatActivity {
-    private static View theLayout;
+    private View theLayout;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        // Inflated with GameActivity's context instead of this activity's; the view is kept in a
-        // static field.
+        // Inflated with GameActivity's context instead of this activity's.
         theLayout = View.inflate(GameActivity.getGameActivity(), R.layout.in_app_update_cancel, null);
         setContentView(theLayout);
 

@@ -162,7 +162,7 @@ public class InAppUpdateWorker {
                         try {
                             appUpdateManager.startUpdateFlowForResult(
                                     appUpdateInfo,
-                                    AppUpdateType.IMMEDIATE,
+                                    AppUpdateType.FLEXIBLE,
                                     gameActivity,
                                     REQUEST_CODE);
                         } catch (IntentSender.SendIntentException e) {

@@ -86,6 +86,12 @@ public class PlayAssetDeliveryUI extends AppCompatActivity {
         }, 100, 500);
     }
 
+    @Override
+    protected void onDestroy() {
+        timer.cancel();
+        super.onDestroy();
+    }
+
     public static void SetMessage(String message) {
         PlayAssetDeliveryUI.message = message;
     }

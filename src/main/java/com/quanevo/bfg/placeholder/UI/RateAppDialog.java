@@ -48,8 +48,6 @@ public class RateAppDialog extends AppCompatActivity implements RateDialogInterf
 
         close.setOnClickListener(view -> {
             sendRateEvent(RatingEvent.EVENT_PARAM_RATE_NO);
-            // Close also calls rateApp. Rate and close differ only in the event value they send.
-            activity.rateApp();
             finish();
         });
 

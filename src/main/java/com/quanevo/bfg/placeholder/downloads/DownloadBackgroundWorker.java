@@ -31,8 +31,8 @@ public class DownloadBackgroundWorker extends Worker {
     @NonNull
     @Override
     public Result doWork() {
-        // Loops until isShouldStop is set or there is no App instance.
-        while (!isShouldStop && App.getApp() != null) {
+        // Loops until isShouldStop is set, WorkManager stops the worker, or there is no App instance.
+        while (!isShouldStop && !isStopped() && App.getApp() != null) {
             if (isBackgroundWorkerOnFlight) {
                 // startTimer returns early when the timer is already running, so repeated calls
                 // schedule it only once.
@@ -40,8 +40,8 @@ public class DownloadBackgroundWorker extends Worker {
             } else {
                 UpdateBackgroundDownloadingTimer.stopTimer();
                 try {
-                    // While idle, checks again once a second. An interrupt is only logged, and the
-                    // loop continues.
+                    // While idle, checks again once a second. An interrupt is only logged; the loop
+                    // ends once the worker is stopped.
                     Thread.sleep(1000);
                 } catch (InterruptedException e) {
                     e.printStackTrace();

@@ -49,9 +49,9 @@ class PushFactory {
                     .setAutoCancel(true)
                 val notificationManager = NotificationManagerCompat.from(App.getApp())
                 val notification = builder.build()
-                // Without POST_NOTIFICATIONS the notify call is skipped, but the success line
-                // below is still logged.
-                if (ActivityCompat.checkSelfPermission(
+                // From API 33, without POST_NOTIFICATIONS the notify call is skipped, but the
+                // success line below is still logged. Below API 33 the permission does not exist.
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU || ActivityCompat.checkSelfPermission(
                         App.getApp(),
                         Manifest.permission.POST_NOTIFICATIONS
                     ) == PackageManager.PERMISSION_GRANTED

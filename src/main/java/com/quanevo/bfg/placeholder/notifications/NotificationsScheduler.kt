@@ -40,12 +40,13 @@ class NotificationsScheduler: ActivityObserver() {
 
             // Request code is notifId.hashCode(). Extras are not part of PendingIntent matching,
             // so the same notifId always maps to the same PendingIntent, which lets
-            // unscheduleNotification find it.
+            // unscheduleNotification find it; FLAG_UPDATE_CURRENT gives it this call's title and
+            // text.
             val pendingIntent: PendingIntent = PendingIntent.getBroadcast(
                 service,
                 notifId.hashCode(),
                 notificationIntent,
-                PendingIntent.FLAG_IMMUTABLE
+                PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE
             )
 
             val alarmManager = service.getSystemService(Context.ALARM_SERVICE) as AlarmManager

@@ -9,7 +9,10 @@ import android.content.ClipboardManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
+import android.net.Uri;
 import android.os.Looper;
 
 import com.quanevo.analytics.AppAnalytics.Events.RatingEvent;
@@ -74,8 +77,14 @@ public class UiJobsTest {
         assertEquals(activity.getString(R.string.rate_game_inapp_url_google), next(activity).getDataString());
         assertTrue(events().toString(), events().contains(RatingFirstTimeEvent.EVENT_NAME));
 
+        // Close sends the player nowhere.
+        RateAppDialog closed = Robolectric.buildActivity(RateAppDialog.class, open).setup().get();
+        closed.findViewById(R.id.rate_dialog_btn_cancel).performClick();
+        assertTrue(closed.isFinishing());
+        assertNull(next(activity));
+
         RateAppDialog second = Robolectric.buildActivity(RateAppDialog.class, open).setup().get();
-        assertEquals(2, GameActivity.m_SharedPreferences.getInt(GameActivity.m_RateCount, 0));
+        assertEquals(3, GameActivity.m_SharedPreferences.getInt(GameActivity.m_RateCount, 0));
         second.findViewById(R.id.rate_dialog_btn_dont_ask).performClick();
         assertTrue(events().contains(RatingEvent.EVENT_NAME));
         assertTrue(JProxy.isAppRated());
@@ -84,6 +93,17 @@ public class UiJobsTest {
 
         JProxy.rateGame();
         assertEquals(activity.getString(R.string.rate_game_inapp_url_google), next(activity).getDataString());
+
+        // No store app, only a browser: rating opens the store's web page.
+        String web = "https://play.google.com/store/apps/details?id=" + activity.getPackageName();
+        ResolveInfo browser = new ResolveInfo();
+        browser.activityInfo = new ActivityInfo();
+        browser.activityInfo.packageName = "com.example.browser";
+        browser.activityInfo.name = "Browser";
+        shadowOf(activity.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_VIEW, Uri.parse(web)), browser);
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        JProxy.rateGame();
+        assertEquals(web, next(activity).getDataString());
     }
 
     @Test

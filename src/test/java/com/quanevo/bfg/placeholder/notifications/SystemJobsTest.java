@@ -18,6 +18,7 @@ import android.os.PowerManager;
 
 import androidx.lifecycle.LifecycleOwner;
 import androidx.lifecycle.ProcessLifecycleOwner;
+import androidx.work.WorkManager;
 
 import com.facebook.AccessToken;
 import com.facebook.AccessTokenSource;
@@ -31,6 +32,7 @@ import com.quanevo.bfg.placeholder.App;
 import com.quanevo.bfg.placeholder.GameActivity;
 import com.quanevo.bfg.placeholder.GameHost;
 import com.quanevo.bfg.placeholder.JProxy;
+import com.quanevo.bfg.placeholder.downloads.DownloadBackgroundWorker;
 import com.quanevo.mf.R;
 
 import org.junit.Test;
@@ -40,6 +42,7 @@ import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
 import org.robolectric.shadows.ShadowNotificationManager;
 
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.stream.Collectors;
@@ -97,6 +100,8 @@ public class SystemJobsTest {
         GameActivity activity = GameHost.start();
         long at = System.currentTimeMillis() / 1000 + 3600;
         JProxy.scheduleNotification(at, 600, "Daily bonus", "Come back", "bonus");
+        // Scheduled again under the same id: the later title and text are the ones posted.
+        JProxy.scheduleNotification(at, 600, "", "Old text", "plain");
         JProxy.scheduleNotification(at, 600, "", "No title", "plain");
         ShadowAlarmManager alarms = shadowOf(activity.getSystemService(AlarmManager.class));
         assertEquals(2, alarms.getScheduledAlarms().size());
@@ -148,6 +153,19 @@ public class SystemJobsTest {
         App.getApp().onStart(process);
         assertFalse(JProxy.isBackgroundServiceDownload());
         assertTrue(sentToEngine().contains("message\t40000\t\t"));
+
+        // WorkManager stops the worker: its loop ends.
+        WorkManager.getInstance(App.getApp()).cancelUniqueWork(DownloadBackgroundWorker.TAG);
+        for (int i = 0; i < 50 && workerRunning(); i++) {
+            Thread.sleep(100);
+            idle();
+        }
+        assertFalse(workerRunning());
+    }
+
+    private static boolean workerRunning() {
+        return Thread.getAllStackTraces().values().stream().flatMap(Arrays::stream).anyMatch(frame ->
+                frame.getClassName().equals(DownloadBackgroundWorker.class.getName()) && frame.getMethodName().equals("doWork"));
     }
 
     @Test
