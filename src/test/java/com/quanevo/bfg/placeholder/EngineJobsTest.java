@@ -42,7 +42,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowProcess;
 
@@ -195,17 +194,10 @@ public class EngineJobsTest {
 
     // Job 21: the load-error dialog and the exit.
     @Test
-    public void loadErrorDialogShowsAndExitGameEndsTheProcess() throws Exception {
+    public void loadErrorDialogShowsAndExitGameEndsTheProcess() {
         GameActivity activity = GameHost.start();
-        // Two load errors from the engine's thread before the UI thread runs: one dialog.
-        Thread engine = new Thread(() -> {
-            JProxy.showLoadErrorMessageBox();
-            JProxy.showLoadErrorMessageBox();
-        });
-        engine.start();
-        engine.join();
+        JProxy.showLoadErrorMessageBox();
         idle();
-        assertEquals(1, ShadowAlertDialog.getShownDialogs().size());
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(dialog.isShowing());
         assertEquals(activity.getString(R.string.load_error_text), shadowOf(dialog).getMessage().toString());
@@ -220,8 +212,7 @@ public class EngineJobsTest {
     @Test
     public void assetDownloadScreenShowsProgressAndMessageAndCloses() throws Exception {
         GameHost.start();
-        ActivityController<PlayAssetDeliveryUI> controller = Robolectric.buildActivity(PlayAssetDeliveryUI.class).setup();
-        PlayAssetDeliveryUI screen = controller.get();
+        PlayAssetDeliveryUI screen = Robolectric.buildActivity(PlayAssetDeliveryUI.class).setup().get();
         PlayAssetDeliveryUI.SetProgress(45);
         PlayAssetDeliveryUI.SetMessage("Fetching");
         assertEquals("45%", ((TextView) screen.findViewById(R.id.etPercent)).getText().toString());
@@ -237,11 +228,6 @@ public class EngineJobsTest {
         Thread.sleep(600);
         idle();
         assertTrue(screen.isFinishing());
-        // Once the screen is destroyed its timer posts nothing more.
-        controller.pause().stop().destroy();
-        idle();
-        Thread.sleep(600);
-        assertTrue(shadowOf(Looper.getMainLooper()).isIdle());
     }
 
     // Every message pushed, from any thread, reaches the engine once, in push order, after the

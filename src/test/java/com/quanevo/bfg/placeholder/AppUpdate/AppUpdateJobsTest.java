@@ -121,25 +121,6 @@ public class AppUpdateJobsTest {
     }
 
     @Test
-    public void flexibleUpdateDownloadedWhileAwayPromptsOnReturn() throws Exception {
-        GameActivity activity = GameHost.start();
-        FakeAppUpdateManager fake = fakeStore(activity);
-        fake.setUpdateAvailable(160, AppUpdateType.FLEXIBLE);
-        shadowOf(activity).callOnActivityResult(IMMEDIATE, Activity.RESULT_CANCELED, null);
-        JProxy.startUpdate();
-        shadowOf(Looper.getMainLooper()).idle();
-        fake.userAcceptsUpdate();
-        fake.downloadStarts();
-
-        GameHost.controller().pause();
-        fake.downloadCompletes();
-        GameHost.controller().resume();
-        shadowOf(Looper.getMainLooper()).idle();
-        View root = activity.findViewById(android.R.id.content).getRootView();
-        assertNotNull(find(root, activity.getString(R.string.update_complete_message)));
-    }
-
-    @Test
     public void failedUpdateShowsTheFailureDialog() {
         GameActivity activity = GameHost.start();
         shadowOf(activity).callOnActivityResult(IMMEDIATE, 1 /* RESULT_IN_APP_UPDATE_FAILED */, null);

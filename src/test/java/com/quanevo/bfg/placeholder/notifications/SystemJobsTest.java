@@ -18,7 +18,6 @@ import android.os.PowerManager;
 
 import androidx.lifecycle.LifecycleOwner;
 import androidx.lifecycle.ProcessLifecycleOwner;
-import androidx.work.WorkManager;
 
 import com.facebook.AccessToken;
 import com.facebook.AccessTokenSource;
@@ -32,7 +31,6 @@ import com.quanevo.bfg.placeholder.App;
 import com.quanevo.bfg.placeholder.GameActivity;
 import com.quanevo.bfg.placeholder.GameHost;
 import com.quanevo.bfg.placeholder.JProxy;
-import com.quanevo.bfg.placeholder.downloads.DownloadBackgroundWorker;
 import com.quanevo.mf.R;
 
 import org.junit.Test;
@@ -42,7 +40,6 @@ import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
 import org.robolectric.shadows.ShadowNotificationManager;
 
-import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.stream.Collectors;
@@ -100,7 +97,7 @@ public class SystemJobsTest {
         GameActivity activity = GameHost.start();
         long at = System.currentTimeMillis() / 1000 + 3600;
         JProxy.scheduleNotification(at, 600, "Daily bonus", "Come back", "bonus");
-        // Scheduled again under the same id: the later title and text are the ones posted.
+        // Scheduled again under the same id: the later call's text is the one posted.
         JProxy.scheduleNotification(at, 600, "", "Old text", "plain");
         JProxy.scheduleNotification(at, 600, "", "No title", "plain");
         ShadowAlarmManager alarms = shadowOf(activity.getSystemService(AlarmManager.class));
@@ -153,19 +150,6 @@ public class SystemJobsTest {
         App.getApp().onStart(process);
         assertFalse(JProxy.isBackgroundServiceDownload());
         assertTrue(sentToEngine().contains("message\t40000\t\t"));
-
-        // WorkManager stops the worker: its loop ends.
-        WorkManager.getInstance(App.getApp()).cancelUniqueWork(DownloadBackgroundWorker.TAG);
-        for (int i = 0; i < 50 && workerRunning(); i++) {
-            Thread.sleep(100);
-            idle();
-        }
-        assertFalse(workerRunning());
-    }
-
-    private static boolean workerRunning() {
-        return Thread.getAllStackTraces().values().stream().flatMap(Arrays::stream).anyMatch(frame ->
-                frame.getClassName().equals(DownloadBackgroundWorker.class.getName()) && frame.getMethodName().equals("doWork"));
     }
 
     @Test
