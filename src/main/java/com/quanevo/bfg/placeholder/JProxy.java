@@ -796,7 +796,6 @@ public class JProxy {
 
         GameActivity.getGameActivity().runOnUiThread(new Runnable() {
             public void run() {
-
                 AlertDialog.Builder builder = new AlertDialog.Builder(GameActivity.getGameActivity());
                 builder.setTitle(R.string.load_error_title);
                 builder.setMessage(R.string.load_error_text);
