@@ -13,6 +13,7 @@ import com.google.android.gms.games.PlayGames;
 import com.quanevo.bfg.placeholder.GameActivity;
 import com.quanevo.bfg.placeholder.GameHost;
 import com.quanevo.bfg.placeholder.JProxy;
+import com.quanevo.bfg.placeholder.billing.yookassa.YooKassaBilling;
 import com.quanevo.bfg.placeholder.billing.yookassa.YooKassaRestApiService;
 
 import java.util.Arrays;
@@ -32,7 +33,7 @@ import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import ru.yoomoney.sdk.kassa.payments.Checkout;
 
 @RunWith(RobolectricTestRunner.class)
-public class YooKassaJobsTest {
+public class YooKassaTest {
     private final MockWebServer server = new MockWebServer();
     private String realApi;
 
@@ -75,7 +76,7 @@ public class YooKassaJobsTest {
     private static IntentForResult tokenizeScreen(ShadowActivity activity) throws InterruptedException {
         IntentForResult tokenize = nextScreen(activity);
         assertNotNull(tokenize);
-        assertEquals(1, tokenize.requestCode);
+        assertEquals(YooKassaBilling.REQUEST_CODE_TOKENIZE, tokenize.requestCode);
         return tokenize;
     }
 
@@ -83,25 +84,25 @@ public class YooKassaJobsTest {
         return new Intent().putExtra(Checkout.EXTRA_PAYMENT_TOKEN, token);
     }
 
-    // Job 6: a ruble item on Google Play goes through YooKassa: tokenize, create the payment,
+    // A ruble item on Google Play goes through YooKassa: tokenize, create the payment,
     // confirm it, read its status, then the game gets 6000 code 10 with the payment id.
     @Test
     public void rublePurchaseThroughYooKassa() throws Exception {
         PlayGames.setSignedInPlayerForTest("player-7");
-        GameActivity game = BillingJobsTest.startGame();
+        GameActivity game = BillingTest.startGame();
         ShadowActivity screen = screens(game);
         server.enqueue(json("{\"id\":\"p-1\",\"status\":\"pending\",\"paid\":false,"
                 + "\"confirmation\":{\"type\":\"redirect\",\"confirmation_url\":\"https://pay.test/3ds\"}}"));
         server.enqueue(json("{\"id\":\"p-1\",\"status\":\"succeeded\",\"paid\":true,"
                 + "\"amount\":{\"value\":\"1990.00\",\"currency\":\"RUB\"}}"));
 
-        JProxy.startPurchaseItem("gems", BillingJobsTest.item("Gems", "1\u00A0990,00", "₽"));
+        JProxy.startPurchaseItem("gems", BillingTest.item("Gems", "1\u00A0990,00", "₽"));
         IntentForResult tokenize = tokenizeScreen(screen);
         screen.receiveResult(tokenize.intent, Activity.RESULT_OK, token("tok-1"));
 
         IntentForResult confirm = nextScreen(screen);
         assertNotNull(confirm);
-        assertEquals(2, confirm.requestCode);
+        assertEquals(YooKassaBilling.REQUEST_CODE_CONFIRMATION, confirm.requestCode);
         assertEquals("https://pay.test/3ds", confirm.intent.getDataString());
         RecordedRequest post = server.takeRequest();
         assertEquals("POST /v3/payments HTTP/1.1", post.getRequestLine());
@@ -113,7 +114,7 @@ public class YooKassaJobsTest {
         assertTrue(body, body.contains("\"merchant_customer_id\":\"player-7\""));
 
         screen.receiveResult(confirm.intent, Activity.RESULT_OK, null);
-        assertEquals(Arrays.asList("message\t6000\t10\tp-1"), BillingJobsTest.messages(1));
+        assertEquals(Arrays.asList("message\t6000\t10\tp-1"), BillingTest.messages(1));
         assertEquals("GET /v3/payments/p-1 HTTP/1.1", server.takeRequest().getRequestLine());
     }
 
@@ -121,18 +122,18 @@ public class YooKassaJobsTest {
     // failed and a cancelled purchase of the item.
     @Test
     public void failedPayments() throws Exception {
-        GameActivity game = BillingJobsTest.startGame();
+        GameActivity game = BillingTest.startGame();
         ShadowActivity screen = screens(game);
         server.enqueue(new MockResponse().setResponseCode(500));
 
-        JProxy.startPurchaseItem("gems", BillingJobsTest.item("Gems", "199", "RUB"));
+        JProxy.startPurchaseItem("gems", BillingTest.item("Gems", "199", "RUB"));
         screen.receiveResult(tokenizeScreen(screen).intent, Activity.RESULT_OK, token("tok-2"));
-        assertEquals(Arrays.asList("message\t6000\t11\tgems"), BillingJobsTest.messages(1));
+        assertEquals(Arrays.asList("message\t6000\t11\tgems"), BillingTest.messages(1));
 
         GameHost.clearEngine();
-        JProxy.startPurchaseItem("gems", BillingJobsTest.item("Gems", "199", "RUB"));
+        JProxy.startPurchaseItem("gems", BillingTest.item("Gems", "199", "RUB"));
         screen.receiveResult(tokenizeScreen(screen).intent, Activity.RESULT_CANCELED, null);
-        assertEquals(Arrays.asList("message\t6000\t12\tgems"), BillingJobsTest.messages(1));
+        assertEquals(Arrays.asList("message\t6000\t12\tgems"), BillingTest.messages(1));
         assertEquals(1, server.getRequestCount());
     }
 }

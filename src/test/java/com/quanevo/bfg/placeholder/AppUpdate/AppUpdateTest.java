@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.google.android.play.core.appupdate.testing.FakeAppUpdateManager;
 import com.google.android.play.core.install.InstallState;
+import com.google.android.play.core.install.model.ActivityResult;
 import com.google.android.play.core.install.model.AppUpdateType;
 import com.quanevo.bfg.placeholder.GameActivity;
 import com.quanevo.bfg.placeholder.GameHost;
@@ -29,9 +30,9 @@ import java.lang.reflect.Field;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
 
-/** Job 10: in-app update through the app-update library, and the update-cancel screens. */
+/** In-app update through the app-update library, and the update-cancel screens. */
 @RunWith(RobolectricTestRunner.class)
-public class AppUpdateJobsTest {
+public class AppUpdateTest {
     private static final int IMMEDIATE = 1867;
 
     private static Object field(Object owner, String name) throws Exception {
@@ -123,8 +124,8 @@ public class AppUpdateJobsTest {
     @Test
     public void failedUpdateShowsTheFailureDialog() {
         GameActivity activity = GameHost.start();
-        shadowOf(activity).callOnActivityResult(IMMEDIATE, 1 /* RESULT_IN_APP_UPDATE_FAILED */, null);
-        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        shadowOf(activity).callOnActivityResult(IMMEDIATE, ActivityResult.RESULT_IN_APP_UPDATE_FAILED, null);
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(dialog.isShowing());
         assertEquals(activity.getString(R.string.update_failed_title), shadowOf(dialog).getTitle().toString());
     }

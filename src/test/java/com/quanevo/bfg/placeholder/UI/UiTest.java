@@ -39,9 +39,9 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Jobs 11, 12, 13, 22: rate screen, pages and links, clipboard, share dialog, gallery. */
+/** Rate screen, pages and links, clipboard, share dialog, gallery. */
 @RunWith(RobolectricTestRunner.class)
-public class UiJobsTest {
+public class UiTest {
 
     private static Intent next(GameActivity activity) {
         return shadowOf(activity).getNextStartedActivity();

@@ -46,7 +46,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowProcess;
 
 @RunWith(RobolectricTestRunner.class)
-public class EngineJobsTest {
+public class EngineTest {
 
     /** Asserts that the engine lines hold the expected lines in this order (others may lie between). */
     private static void assertEngineGot(String... expected) {
@@ -74,7 +74,7 @@ public class EngineJobsTest {
         activity.dispatchKeyEvent(new KeyEvent(action, code));
     }
 
-    // Job 1: the start.
+    // The start.
     @Test
     public void startShowsGameViewAndSendsStoredUnlockState() {
         Context app = RuntimeEnvironment.getApplication();
@@ -99,7 +99,7 @@ public class EngineJobsTest {
         assertTrue((window.flags & WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS) != 0);
     }
 
-    // Job 2: the engine channel.
+    // The engine channel.
     @Test
     public void engineChannelCarriesKeysBackPauseAndShellCalls() {
         GameActivity activity = GameHost.start();
@@ -124,7 +124,7 @@ public class EngineJobsTest {
         assertEngineGot("message\t10000\t\t", "frame");
     }
 
-    // Job 3: the device and app facts the engine asks for.
+    // The device and app facts the engine asks for.
     @Test
     public void deviceAndAppFactsComeFromTheDevice() throws Exception {
         GameActivity activity = GameHost.start();
@@ -152,7 +152,7 @@ public class EngineJobsTest {
         assertEquals("APK", JProxy.getObbProviderTypeString());
     }
 
-    // Job 19: shared storage; a key never set reads as "".
+    // Shared storage; a key never set reads as "".
     @Test
     public void sharedStorageKeepsValuesAndReadsMissingKeyAsEmpty() {
         GameHost.start();
@@ -171,7 +171,7 @@ public class EngineJobsTest {
         return null;
     }
 
-    // Job 20: text input.
+    // Text input.
     @Test
     public void textInputSendsTypedTextAndHides() {
         GameActivity activity = GameHost.start();
@@ -192,7 +192,7 @@ public class EngineJobsTest {
         assertTrue(activity.mView.hasFocus());
     }
 
-    // Job 21: the load-error dialog and the exit.
+    // The load-error dialog and the exit.
     @Test
     public void loadErrorDialogShowsAndExitGameEndsTheProcess() {
         GameActivity activity = GameHost.start();
@@ -208,7 +208,7 @@ public class EngineJobsTest {
         assertTrue(ShadowProcess.wasKilled(Process.myPid()));
     }
 
-    // Job 25: the asset download screen.
+    // The asset download screen.
     @Test
     public void assetDownloadScreenShowsProgressAndMessageAndCloses() throws Exception {
         GameHost.start();

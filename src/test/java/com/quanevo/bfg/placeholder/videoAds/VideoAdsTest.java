@@ -15,9 +15,9 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** Job 7: rewarded and interstitial ads, as the engine asks for them through JProxy. */
+/** Rewarded and interstitial ads, as the engine asks for them through JProxy. */
 @RunWith(RobolectricTestRunner.class)
-public class VideoAdsJobsTest {
+public class VideoAdsTest {
 
     @Before
     public void start() {

@@ -41,12 +41,12 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Jobs 8, 9, 24: consent and the start of ads and analytics, analytics events, the messaging token
+ * Consent and the start of ads and analytics, analytics events, the messaging token
  * service and traces. Events are seen where AnalyticsWrapper puts them: its "Analytics" buffer
  * before init, its providers after (a recording provider is added to them).
  */
 @RunWith(RobolectricTestRunner.class)
-public class AnalyticsJobsTest {
+public class AnalyticsTest {
 
     /** Name and parameters of each event the providers received, in order. */
     static final List<String> names = new ArrayList<>();
@@ -66,7 +66,7 @@ public class AnalyticsJobsTest {
             names.add("revenue " + id + " " + amount + " " + currency + " " + receipt);
             params.add(null);
         }
-        public void sendCustomRevenue(Activity a, String n, String t, double v, String c, String r, String s) {}
+        public void sendCustomRevenue(Activity activity, String name, String transactionId, double amount, String currency, String receipt, String signature) {}
         public void sendRevenueAds(Activity activity, AdsDataModel attributes) {}
         public void shutdown(Activity activity) {}
     }

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.BillingResult;
 import com.android.billingclient.api.ProductDetails;
 import com.android.billingclient.api.Purchase;
@@ -27,7 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
-public class BillingJobsTest {
+public class BillingTest {
 
     @After
     public void signOut() {
@@ -61,7 +62,7 @@ public class BillingJobsTest {
                 + "\",\"CurrencySymbol\":\"" + currency + "\"}";
     }
 
-    // Job 4: unlock. No Play Store here, so buying the unlock fails and the game stays locked;
+    // Unlock. No Play Store here, so buying the unlock fails and the game stays locked;
     // the store's OK for the unlock sku unlocks it.
     @Test
     public void unlockAndItsPurchaseResult() throws Exception {
@@ -89,7 +90,7 @@ public class BillingJobsTest {
         assertEquals(0, GameActivity.m_nUnlockState);
     }
 
-    // Job 5: store billing through the store StorePlatform picks (Google Play). Without a Play
+    // Store billing through the store StorePlatform picks (Google Play). Without a Play
     // Store nothing is priced and a purchase reaches the game as failed.
     @Test
     public void storeBillingWithoutPlayStore() throws Exception {
@@ -106,7 +107,7 @@ public class BillingJobsTest {
         assertEquals(Arrays.asList("message\t6000\t11\tgems", "message\t6000\t11\tvip"), messages(2));
     }
 
-    // Job 5, the answers Play gives when it is there: prices as 5000, purchases as 6000.
+    // The answers Play gives when it is there: prices as 5000, purchases as 6000.
     @Test
     public void playAnswersReachTheGame() throws Exception {
         GameActivity activity = startGame();
@@ -123,14 +124,14 @@ public class BillingJobsTest {
 
         String paid = "{\"orderId\":\"GPA.1\",\"productIds\":[\"gems\"],\"purchaseToken\":\"t1\",\"purchaseState\":0}";
         String pending = "{\"orderId\":\"GPA.2\",\"productIds\":[\"coins\"],\"purchaseToken\":\"t2\",\"purchaseState\":4}";
-        BillingResult ok = BillingResult.newBuilder().setResponseCode(0).build();
+        BillingResult ok = BillingResult.newBuilder().setResponseCode(BillingClient.BillingResponseCode.OK).build();
         google.onPurchasesUpdated(ok, Arrays.asList(new Purchase(paid, "s"), new Purchase(pending, "s")));
         assertEquals(Arrays.asList(
                 "message\t5000\tgems\t{\"price\":\"1 990 ₽\",\"price_decimal\":\"1990\",\"currency_symbol\":\"RUB\"}",
                 "message\t6000\t10\tgems"), messages(2));
     }
 
-    // Job 23: the Play Games player id becomes the billing customer id.
+    // The Play Games player id becomes the billing customer id.
     @Test
     public void playGamesPlayerIsTheBillingCustomer() {
         PlayGames.setSignedInPlayerForTest("player-7");

@@ -44,9 +44,9 @@ import java.util.Collections;
 import java.util.List;
 import java.util.stream.Collectors;
 
-/** Jobs 14-18: network, local notifications, background download, power saving, sign-in. */
+/** Network, local notifications, background download, power saving, sign-in. */
 @RunWith(RobolectricTestRunner.class)
-public class SystemJobsTest {
+public class SystemTest {
 
     private static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
@@ -60,7 +60,7 @@ public class SystemJobsTest {
     }
 
     private static ShadowNotificationManager notifications() {
-        return shadowOf((NotificationManager) App.getApp().getSystemService(NotificationManager.class));
+        return shadowOf(App.getApp().getSystemService(NotificationManager.class));
     }
 
     @Test
