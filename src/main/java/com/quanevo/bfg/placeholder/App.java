@@ -153,7 +153,7 @@ public class App extends MultiDexApplication implements DefaultLifecycleObserver
 	public Configuration getWorkManagerConfiguration() {
 		// WorkManager logs only at INFO level and above.
 		return new Configuration.Builder()
-				.setMinimumLoggingLevel(android.util.Log.INFO)
+				.setMinimumLoggingLevel(Log.INFO)
 				.build();
 	}
 
@@ -174,7 +174,7 @@ public class App extends MultiDexApplication implements DefaultLifecycleObserver
 		// activity.
 		ProcessLifecycleOwner.get().getLifecycle().addObserver(this);
 
-		android.util.Log.d("App", "onCreate");
+		Log.d(TAG, "onCreate");
 		if (StorePlatform.INSTANCE.getGooglePlay() && BuildConfig.GOOGLE_PLAY_GAMES_SERVICES) {
 			PlayGamesSdk.initialize(this);
 		}

@@ -48,6 +48,7 @@ import com.quanevo.bfg.placeholder.services.google.GooglePlayGamesService;
 import com.quanevo.bfg.placeholder.videoAds.VideoAdsManager;
 import com.quanevo.cc5.BuildConfig;
 import com.quanevo.mf.R;
+import com.android.billingclient.api.BillingClient;
 import com.google.android.gms.ads.MobileAds;
 import com.google.android.ump.ConsentInformation;
 import com.google.android.ump.ConsentRequestParameters;
@@ -155,7 +156,7 @@ public class GameActivity extends FragmentActivity {
         progressBarLayout = findViewById(R.id.progressBar);
         showProgressBar();
 
-        mView = (GameView) findViewById(R.id.glSurfaceView);
+        mView = findViewById(R.id.glSurfaceView);
         mView.onCreate();
 
         // A value above 0 here means the previous launch wrote the flag below and did not clear
@@ -186,7 +187,7 @@ public class GameActivity extends FragmentActivity {
         }
 
         mView.SetGameNativeMsgProcessor(m_GameNativeMsgProcessor);
-        mLayout = (ViewGroup) findViewById(R.id.mLayout);
+        mLayout = findViewById(R.id.mLayout);
 
         AnalyticsWrapper.activityIsReady(this);
         AnalyticsWrapper.requestDeepLink(this);
@@ -259,7 +260,7 @@ public class GameActivity extends FragmentActivity {
      */
     private void checkPermissionForNotifications(){
         //Android 13
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             mPermissions.getPermission(Manifest.permission.POST_NOTIFICATIONS, new PermissionCallback() {
                 @Override
                 public boolean onPermissionDisabled(String s) {
@@ -280,10 +281,9 @@ public class GameActivity extends FragmentActivity {
 
     private ConsentInformation consentInformation;
     /**
-     * Holds the UMP consent status. It stays 0 (UNKNOWN) until the form callback stores the real
-     * value.
+     * Holds the UMP consent status. It stays UNKNOWN until the form callback stores the real value.
      */
-    private int consentStatus = 0;
+    private int consentStatus = ConsentInformation.ConsentStatus.UNKNOWN;
     private Object lock = new Object();
     private final AtomicBoolean isMobileAdsInitializeCalled = new AtomicBoolean(false);
     /**
@@ -320,7 +320,7 @@ public class GameActivity extends FragmentActivity {
                                     App.getApp().initDMASystem(true);
                                     new GDPRWindowEvent("window_GDPR_EU", this).sendEvent(this);
                                 } else if (consentInformation.getConsentStatus() == ConsentInformation.ConsentStatus.REQUIRED) {
-                                    new GDPRWindowEvent("window_GDPR_not_showing", this).sendEvent();;
+                                    new GDPRWindowEvent("window_GDPR_not_showing", this).sendEvent();
                                 }
 
                                 // Consent has been gathered.
@@ -335,7 +335,7 @@ public class GameActivity extends FragmentActivity {
                     Log.w(TAG, String.format("%s: %s",
                             requestConsentError.getErrorCode(),
                             requestConsentError.getMessage()));
-                    new GDPRWindowEvent("window_GDPR_error", this).sendEvent();;
+                    new GDPRWindowEvent("window_GDPR_error", this).sendEvent();
                 });
 
         // Check if you can initialize the Google Mobile Ads SDK in parallel
@@ -363,7 +363,6 @@ public class GameActivity extends FragmentActivity {
         mView.onAnalyticsReady();
 
 
-        GameActivity activity = this;
         // Waits 10 s on a separate thread and then reads consentStatus on the UI thread. If the
         // status is still UNKNOWN or REQUIRED by then, no agreed event is sent. An interrupt skips
         // the event.
@@ -372,9 +371,9 @@ public class GameActivity extends FragmentActivity {
                 Thread.sleep(10000);
                 runOnUiThread(() -> {
                     if (consentStatus == ConsentInformation.ConsentStatus.NOT_REQUIRED) {
-                        new GDPRWindowEvent("agreed_GDPR", activity).sendEvent();
+                        new GDPRWindowEvent("agreed_GDPR", this).sendEvent();
                     } else if (consentStatus == ConsentInformation.ConsentStatus.OBTAINED) {
-                        new GDPRWindowEvent("agreed_GDPR_EU", activity).sendEvent();
+                        new GDPRWindowEvent("agreed_GDPR_EU", this).sendEvent();
                     }
                 });
             } catch (InterruptedException e) {
@@ -449,7 +448,7 @@ public class GameActivity extends FragmentActivity {
     public void deUnlockGame() {
         String sku = getPackageName() + ".unlock";
         SharedPreferences.Editor editor = m_SharedPreferences.edit();
-        editor.putInt(sku, 0);
+        editor.putInt(sku, GameUnlockState.NONE);
         editor.apply();
         m_BillingService.consume(sku);
         m_nUnlockState = GameUnlockState.NONE;
@@ -461,10 +460,10 @@ public class GameActivity extends FragmentActivity {
 
     @TargetApi(Build.VERSION_CODES.GINGERBREAD)
     public void nativeCheckPurchase(int responceCode, String[] ids) {
-        // A null id list is reported as a 6000 result with code 11 and an empty product id, the
+        // A null id list is reported as a 6000 result with FAILED and an empty product id, the
         // same as a thrown exception below. An empty array pushes nothing.
         if (ids == null) {
-            getGameActivity().m_GameNativeMsgProcessor.pushMessage(6000, String.valueOf(11), "");
+            getGameActivity().m_GameNativeMsgProcessor.pushMessage(6000, String.valueOf(GameNativeMsgProcessor.IAPPurchaseState.FAILED), "");
             return;
         }
 
@@ -472,8 +471,7 @@ public class GameActivity extends FragmentActivity {
         for (int i = 0; i < ids.length; i++) {
             String strProductID = ids[i];
 
-            // 0 is the billing "OK" response code
-            if (responceCode == 0) {
+            if (responceCode == BillingClient.BillingResponseCode.OK) {
                 // This is counted once per id. For example, three ids with response 0 raise
                 // purchase_count by 3.
                 int nCount = m_SharedPreferences.getInt(m_PurchaseCount, 0);
@@ -511,7 +509,7 @@ public class GameActivity extends FragmentActivity {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
-                m_GameNativeMsgProcessor.pushMessage(6000, String.valueOf(11), "");
+                m_GameNativeMsgProcessor.pushMessage(6000, String.valueOf(GameNativeMsgProcessor.IAPPurchaseState.FAILED), "");
             }
         }
     }
@@ -629,15 +627,15 @@ public class GameActivity extends FragmentActivity {
 
     @SuppressLint("NewApi")
     public void sendMail(String strRecipient) {
-        Intent emailIntent2 = new Intent(Intent.ACTION_SEND);
+        Intent emailIntent = new Intent(Intent.ACTION_SEND);
 
         // The message/rfc822 type limits the chooser to mail apps. Subject and body start empty.
-        emailIntent2.setType("message/rfc822");
-        emailIntent2.putExtra(Intent.EXTRA_EMAIL, new String[]{strRecipient});
-        emailIntent2.putExtra(Intent.EXTRA_SUBJECT, "");
-        emailIntent2.putExtra(Intent.EXTRA_TEXT, "");
+        emailIntent.setType("message/rfc822");
+        emailIntent.putExtra(Intent.EXTRA_EMAIL, new String[]{strRecipient});
+        emailIntent.putExtra(Intent.EXTRA_SUBJECT, "");
+        emailIntent.putExtra(Intent.EXTRA_TEXT, "");
 
-        startActivity(Intent.createChooser(emailIntent2, "Send mail..."));
+        startActivity(Intent.createChooser(emailIntent, "Send mail..."));
     }
     //endregion
 
@@ -655,7 +653,6 @@ public class GameActivity extends FragmentActivity {
         }
     }
 
-    ;
     Handler commandHandler = new CommandHandler();
 
 
@@ -836,24 +833,22 @@ public class GameActivity extends FragmentActivity {
             return;
         }
         StoreItem finalStoreItem = new StoreItem(productId, productName, productDesc, price, currSymbol);
-        // The callback passes purchaseData as the third argument, which arrives in the parameter
-        // named price.
         m_BillingService.purchaseInGameStoreItem(finalStoreItem, productJson, (orderId, purchaseData) -> {
             onPurchaseInGameStoreItemComplete(finalStoreItem, orderId, purchaseData);
             return null;
         });
     }
 
-    public void onPurchaseInGameStoreItemComplete(StoreItem storeItem, String orderId, String price) {
-        // Message 6000 with code 10 reports the completed store purchase to the native side, keyed
-        // by orderId.
-        m_GameNativeMsgProcessor.pushMessage(6000, String.valueOf(10), orderId);
+    public void onPurchaseInGameStoreItemComplete(StoreItem storeItem, String orderId, String purchaseData) {
+        // Message 6000 with PURCHASED reports the completed store purchase to the native side,
+        // keyed by orderId.
+        m_GameNativeMsgProcessor.pushMessage(6000, String.valueOf(GameNativeMsgProcessor.IAPPurchaseState.PURCHASED), orderId);
         if (!m_BillingService.isNotForYooKassa(storeItem)) {
             // Everything except digits and dots is stripped before parsing, for example "349.00 ₽"
             // becomes "349.00". If no digits remain, parseDouble throws NumberFormatException.
             String priceValue = storeItem.getPrice().replaceAll("[^\\d.]", "");
             AnalyticsWrapper.sendCustomRevenue(getGameActivity(), "in_app_yookassa", orderId,
-                    Double.parseDouble(priceValue), "RUB", storeItem.getProductName(), price);
+                    Double.parseDouble(priceValue), "RUB", storeItem.getProductName(), purchaseData);
         }
     }
     private void registerSignInActivity() {

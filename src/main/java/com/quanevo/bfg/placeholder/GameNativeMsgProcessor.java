@@ -1,5 +1,7 @@
 package com.quanevo.bfg.placeholder;
 
+import com.android.billingclient.api.BillingClient;
+
 import java.util.concurrent.ConcurrentLinkedQueue;
 
 /**
@@ -22,16 +24,16 @@ public class GameNativeMsgProcessor {
 
         /**
          * Maps a billing response code (Play Billing's BillingResponseCode values, which the other
-         * stores' billings reuse) to the state sent to the game: OK and ITEM_ALREADY_OWNED (7: the
-         * item is the user's) give PURCHASED, USER_CANCELED (1) gives CANCELED, every other code
+         * stores' billings reuse) to the state sent to the game: OK and ITEM_ALREADY_OWNED (the
+         * item is the user's) give PURCHASED, USER_CANCELED gives CANCELED, every other code
          * (unavailable, errors, unknown codes) gives FAILED.
          */
         public static int FromInAppBillingResponceCodeToAPPurchaseState(int responceCode) {
             switch (responceCode) {
-                case 0:  // OK
-                case 7:  // ITEM_ALREADY_OWNED
+                case BillingClient.BillingResponseCode.OK:
+                case BillingClient.BillingResponseCode.ITEM_ALREADY_OWNED:
                     return PURCHASED;
-                case 1:  // USER_CANCELED
+                case BillingClient.BillingResponseCode.USER_CANCELED:
                     return CANCELED;
                 default:
                     return FAILED;

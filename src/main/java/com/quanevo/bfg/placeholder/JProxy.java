@@ -545,8 +545,8 @@ public class JProxy {
         return;
     }
 
-    public static void showPage(String nGameName) {
-        GameActivity.getGameActivity().showPage(nGameName);
+    public static void showPage(String url) {
+        GameActivity.getGameActivity().showPage(url);
         return;
     }
 
@@ -561,11 +561,10 @@ public class JProxy {
     }
 
     /**
-     * True only for state 2; any other stored value counts as locked.
+     * True only for COLLECTORS_EDITION; any other stored value counts as locked.
      */
     public static boolean isUnlocked() {
-        GameActivity activity = GameActivity.getGameActivity();
-        return activity.m_nUnlockState == 2;
+        return GameActivity.m_nUnlockState == GameActivity.GameUnlockState.COLLECTORS_EDITION;
     }
 
     public static boolean isGoogleStore() {
@@ -678,13 +677,13 @@ public class JProxy {
 
     @Deprecated
     public static void showVirtualKeyboard(Boolean bShow) {
-        InputMethodManager m = (InputMethodManager) GameActivity.getGameActivity().
+        InputMethodManager inputMethodManager = (InputMethodManager) GameActivity.getGameActivity().
                 getSystemService(Context.INPUT_METHOD_SERVICE);
 
         if(bShow == true)
-            m.toggleSoftInput(2, 0);
+            inputMethodManager.toggleSoftInput(InputMethodManager.SHOW_FORCED, 0);
         else
-            m.hideSoftInputFromWindow(GameActivity.getGameActivity().
+            inputMethodManager.hideSoftInputFromWindow(GameActivity.getGameActivity().
                     getCurrentFocus().getWindowToken(), 0);
     }
 
@@ -737,7 +736,7 @@ public class JProxy {
             client.connect("time.nist.gov");
             try {
                 // Convert from the 1900-based time protocol epoch to Unix seconds
-                returnTime = client.getTime() - (long)2208988800L;
+                returnTime = client.getTime() - 2208988800L;
             } finally {
                 client.disconnect();
             }
@@ -808,8 +807,8 @@ public class JProxy {
                     System.exit(0);
                 });
 
-                AlertDialog alert11 = builder.create();
-                alert11.show();
+                AlertDialog alert = builder.create();
+                alert.show();
 
             }
         });
@@ -964,9 +963,9 @@ public class JProxy {
      * The text is captured in a field of the runnable. The show task is posted to the command
      * handler from the UI thread.
      */
-    public static void showTextInput(String srT) {
+    public static void showTextInput(String srText) {
         GameActivity.getGameActivity().runOnUiThread(new Runnable() {
-            private String mText = srT;
+            private String mText = srText;
             @Override
             public void run() {
                 GameActivity.getGameActivity().commandHandler.post(new InputUtils.ShowTextInputTask(mText));
