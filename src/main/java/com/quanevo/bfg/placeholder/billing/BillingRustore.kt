@@ -32,7 +32,7 @@ class BillingRustore(activity: Activity) : Billing() {
      * Maps product id to purchase id. A second purchase of the same product overwrites the entry,
      * so only the latest one can be confirmed.
      */
-    private val m_ConsumingInProccess: MutableMap<String, String> = mutableMapOf()
+    private val m_ConsumingInProcess: MutableMap<String, String> = mutableMapOf()
     private var m_CurrentCurrency: String? = null
 
     private val m_CachedProducts: MutableMap<String, Product> = mutableMapOf()
@@ -61,8 +61,8 @@ class BillingRustore(activity: Activity) : Billing() {
             return
         }
 
-        Billing.nativeBillingPurchase(1001, 0, productId, "")
-        m_ConsumingInProccess[productId] = orderId
+        Billing.nativeBillingPurchase(REQUEST_PURCHASE, 0, productId, "")
+        m_ConsumingInProcess[productId] = orderId
     }
 
     /**
@@ -91,8 +91,8 @@ class BillingRustore(activity: Activity) : Billing() {
 
         // Cuts the label at the first '.', and appends " ₽" for RUB. For example, "199.00" with
         // currency "RUB" becomes "199 ₽".
-        val priceWithoutCheap = product.priceLabel?.substringBefore(".")
-        var priceString = priceWithoutCheap
+        val priceWithoutFraction = product.priceLabel?.substringBefore(".")
+        var priceString = priceWithoutFraction
         if(product.currency!=null && product.currency?.contains("RUB")!!){
             priceString += " ₽"
         }
@@ -126,13 +126,13 @@ class BillingRustore(activity: Activity) : Billing() {
                 handleSuccessPurchases(result.productId, result.purchaseId)
                 LogPurchase(result.productId, result.orderId)
             } else if (result is PaymentResult.Cancelled) {
-                nativeBillingPurchase(1001, 1, sku, "")
+                nativeBillingPurchase(REQUEST_PURCHASE, 1, sku, "")
             } else {
-                nativeBillingPurchase(1001, 6, sku, "")
+                nativeBillingPurchase(REQUEST_PURCHASE, 6, sku, "")
                 Log.e(TAG, "Purchase failure")
             }
         }?.addOnFailureListener { throwable ->
-            nativeBillingPurchase(1001, 6, sku, "")
+            nativeBillingPurchase(REQUEST_PURCHASE, 6, sku, "")
             Log.e(TAG, "Purchase failure" + (throwable.message))
         }
     }
@@ -144,12 +144,12 @@ class BillingRustore(activity: Activity) : Billing() {
         // Revenue is sent only for a cached product with a price, and the price is divided by 100.
         // For example, 19900 is sent as 199.0.
         val price = m_CachedProducts[productId]?.price?.toDouble() ?: return
-        val currencySymbolFromLPriceLabel = m_CachedProducts[productId]?.currency
+        val currency = m_CachedProducts[productId]?.currency
         AnalyticsWrapper.sendRevenue(
             GameActivity.getGameActivity() as Activity,
             productId,
             price / 100.0,
-            currencySymbolFromLPriceLabel,
+            currency,
             orderId
             )
     }
@@ -157,7 +157,7 @@ class BillingRustore(activity: Activity) : Billing() {
     override fun consume(token: String?) {
         // The token is the product id passed to the engine, not the purchase id. A null or unknown
         // token is ignored.
-        val purchaseId = token?.let { m_ConsumingInProccess[it] } ?: return
+        val purchaseId = token?.let { m_ConsumingInProcess[it] } ?: return
         m_BillingClient?.purchases?.confirmPurchase(purchaseId, null)
             ?.addOnSuccessListener {
                 Log.d(TAG, "Consume success")

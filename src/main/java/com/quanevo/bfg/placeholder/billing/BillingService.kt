@@ -96,9 +96,9 @@ class BillingService(private val activity: Activity) : ActivityObserver() {
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
-        // Only request codes 1 and 2 go to YooKassa. billingYooMoney is null until a YooKassa
+        // Only YooKassa's two request codes go to it. billingYooMoney is null until a YooKassa
         // purchase has started.
-        if (requestCode == 1 || requestCode == 2)
+        if (requestCode == YooKassaBilling.REQUEST_CODE_TOKENIZE || requestCode == YooKassaBilling.REQUEST_CODE_CONFIRMATION)
             billingYooMoney?.onActivityResult(requestCode, resultCode, data)
     }
 
@@ -149,9 +149,9 @@ class BillingService(private val activity: Activity) : ActivityObserver() {
         storeItem.price = storeItem.price.replace(",", "").replace(".", "").replace("RUB", "").replace("₽", "")
     }
 
-    fun purchaseInGameStoreItem(storeItem: StoreItem, srProductInfoJson: String,  onComplete: ((String, String) -> Unit)?) {
+    fun purchaseInGameStoreItem(storeItem: StoreItem, productJson: String,  onComplete: ((String, String) -> Unit)?) {
         if(isNotForYooKassa(storeItem)){
-            purchase(storeItem.sku, srProductInfoJson)
+            purchase(storeItem.sku, productJson)
             return
         }
 

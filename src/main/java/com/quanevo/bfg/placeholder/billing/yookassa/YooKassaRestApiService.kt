@@ -74,11 +74,11 @@ class YooKassaRestApiService {
     /**
      * Same contract as postPayment, with null on any exception.
      */
-    fun getPaymentStatus(requestData: String, onResult: (PaymentInfo?) -> Unit) {
+    fun getPaymentStatus(paymentId: String, onResult: (PaymentInfo?) -> Unit) {
         scope.launch {
             val service = Builder().build(YooKassaRestApi::class.java)
             try {
-                val paymentInfo = service.getPaymentStatus(requestData)
+                val paymentInfo = service.getPaymentStatus(paymentId)
                 withContext(mainDispatcher) {
                     onResult(paymentInfo)
                 }
