@@ -70,7 +70,7 @@ public class AnalyticsWrapper {
      * gives "level_start". Replay follows the map's iteration order, not the timestamp order. Gson
      * reads JSON numbers into an Object map as Double.
      */
-    private static void sendEventsToBuffer(Activity activity) {
+    private static void sendEventsFromBuffer(Activity activity) {
 
         Map<String, ?> allEntries = mEventsBuffer.getAll();
         if (allEntries == null) {
@@ -148,7 +148,7 @@ public class AnalyticsWrapper {
         // This must be set before the replay below, otherwise sendEvent would buffer the replayed
         // events again instead of dispatching them.
         mInitialized = !mWrappers.isEmpty();
-        sendEventsToBuffer(activity);
+        sendEventsFromBuffer(activity);
     }
 
     /**

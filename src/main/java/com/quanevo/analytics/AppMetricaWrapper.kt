@@ -74,16 +74,15 @@ class AppMetricaWrapper : BaseAnalyticsWrapper() {
     override fun sendCustomRevenue(
         activity: Activity?,
         customName: String?,
-        sku: String?,
+        orderId: String?,
         revenue: Double,
         currency: String?,
-        orderId: String?,
+        productId: String?,
         paymentId: String
     ) {
-        // The product_id attribute is filled from orderId. The event is reported under customName,
-        // so dots in that name become underscores.
+        // The event is reported under customName, so dots in that name become underscores.
         val attributes: HashMap<String, Any> = HashMap()
-        attributes.put("product_id", orderId!!)
+        attributes.put("product_id", productId!!)
         attributes.put("product_price", revenue)
 
         sendEvent(activity, customName, attributes)

@@ -8,7 +8,7 @@ public class DominiFirebaseMessagingService extends FirebaseMessagingService {
      * Passes each new FCM token to the base class only; nothing here stores or sends it.
      */
     @Override
-    public void onNewToken(String s) {
-        super.onNewToken(s);
+    public void onNewToken(String token) {
+        super.onNewToken(token);
     }
 }
