@@ -79,7 +79,7 @@ class FacebookAuth : IAuthStarter, com.quanevo.bfg.placeholder.auth.IAuthStarter
             // path pushes 9300 with the auth type and the message.
             override fun onSuccess(loginResult: LoginResult) {
                 try {
-                    val token: AccessToken = loginResult!!.accessToken
+                    val token: AccessToken = loginResult.accessToken
                     GameActivity.getGameActivity().m_GameNativeMsgProcessor.pushMessage(
                         9200,
                         AUTH_TYPE.FACEBOOK.value.toString(),

@@ -1,6 +1,5 @@
 package com.quanevo.shell.Auth
 
-import android.app.Activity
 import android.content.Intent
 import android.util.Log
 import com.quanevo.bfg.placeholder.auth.AUTH_TYPE
@@ -10,6 +9,7 @@ import com.google.android.gms.auth.api.signin.GoogleSignIn
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount
 import com.google.android.gms.auth.api.signin.GoogleSignInClient
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions
+import com.google.android.gms.auth.api.signin.GoogleSignInStatusCodes
 import com.google.android.gms.common.SignInButton
 import com.google.android.gms.common.api.ApiException
 import com.google.android.gms.tasks.Task
@@ -24,7 +24,7 @@ class GoogleAuth : IAuthStarter {
         val instance: GoogleAuth?
             get() {
                 if (m_instance == null) {
-                    // Assigned before init runs, so the GoogleSignInOptions() call inside init
+                    // Assigned before init runs, so the signInOptions() call inside init
                     // gets this object back instead of building a second one.
                     m_instance = GoogleAuth()
                     m_instance?.init()
@@ -33,16 +33,15 @@ class GoogleAuth : IAuthStarter {
             }
 
         /**
-         * These companion functions share their names with the Play Services types; calls with
-         * empty parentheses in this class go to them and through instance.
+         * These companion functions go through instance.
          */
         @JvmStatic
-        fun GoogleSignInClient(): GoogleSignInClient? {
+        fun signInClient(): GoogleSignInClient? {
             return instance?.mGoogleSignInClient
         }
 
         @JvmStatic
-        fun GoogleSignInOptions(): GoogleSignInOptions? {
+        fun signInOptions(): GoogleSignInOptions? {
             return instance?.gso
         }
     }
@@ -52,7 +51,7 @@ class GoogleAuth : IAuthStarter {
     private var gso: GoogleSignInOptions? = null
 
     override fun login() {
-        val signInIntent: Intent? = GoogleSignInClient()?.signInIntent
+        val signInIntent: Intent? = signInClient()?.signInIntent
         // Request code 0; onActivityResult here ignores the code, so the activity must route only
         // this request to it.
         GameActivity.getGameActivity().startActivityForResult(signInIntent, 0)
@@ -60,8 +59,8 @@ class GoogleAuth : IAuthStarter {
 
     override fun logout() {
         GoogleSignIn.getClient(
-            GameActivity.getGameActivity() as Activity,
-            GoogleSignInOptions()!!
+            GameActivity.getGameActivity(),
+            signInOptions()!!
         ).signOut()
         GameActivity.getGameActivity().m_GameNativeMsgProcessor.pushMessage(9400)
     }
@@ -74,7 +73,7 @@ class GoogleAuth : IAuthStarter {
             .build()
 
         mGoogleSignInClient =
-            GoogleSignIn.getClient(GameActivity.getGameActivity() as Activity, GoogleSignInOptions()!!)
+            GoogleSignIn.getClient(GameActivity.getGameActivity(), signInOptions()!!)
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
@@ -93,8 +92,7 @@ class GoogleAuth : IAuthStarter {
             )
 
         } catch (e: ApiException) {
-            // 12501: sign-in cancelled by the user
-            if(e.statusCode == 12501){
+            if(e.statusCode == GoogleSignInStatusCodes.SIGN_IN_CANCELLED){
                 return
             }
             // Any failure other than a cancel pushes 9300 carrying the status code.

@@ -14,8 +14,8 @@ interface IAppUpdateManager {
     fun popupSnackbarForRetryUpdate() {
         val rootView = GameActivity.getGameActivity().findViewById<View>(android.R.id.content)
             .rootView
-        // -2 is Snackbar.LENGTH_INDEFINITE, so the message stays until the action is tapped.
-        val snackbar = Snackbar.make(rootView, R.string.update_failed_message, -2)
+        // The message stays until the action is tapped.
+        val snackbar = Snackbar.make(rootView, R.string.update_failed_message, Snackbar.LENGTH_INDEFINITE)
         snackbar.setAction(
             com.tapjoy.sdk.R.string.ok
         ) {

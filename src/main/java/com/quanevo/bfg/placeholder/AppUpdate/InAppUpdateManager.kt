@@ -95,7 +95,7 @@ class InAppUpdateManager(application: Application, gameActivity: GameActivity) :
             val gameActivity: GameActivity = this.gameActivity!!
             val rootView = gameActivity.findViewById<View>(android.R.id.content)
                 .rootView
-            val snackbar = Snackbar.make(rootView, R.string.update_complete_message, -2)
+            val snackbar = Snackbar.make(rootView, R.string.update_complete_message, Snackbar.LENGTH_INDEFINITE)
             snackbar.setAction(
                 com.tapjoy.sdk.R.string.ok
             ) { appUpdateManager!!.completeUpdate() }

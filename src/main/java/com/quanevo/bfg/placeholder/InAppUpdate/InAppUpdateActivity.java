@@ -20,7 +20,7 @@ public class InAppUpdateActivity extends AppCompatActivity {
         theLayout = View.inflate(GameActivity.getGameActivity(), R.layout.in_app_update_cancel, null);
         setContentView(theLayout);
 
-        Button buttonOk = (Button) findViewById(R.id.button_ok);
+        Button buttonOk = findViewById(R.id.button_ok);
         buttonOk.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 // finishAffinity closes every activity in the game's task before System.exit ends

@@ -97,7 +97,7 @@ public class PlayAssetDeliveryService {
      * and none gives an empty string. Order follows the map's iteration.
      */
     public String getAssetsPathList() {
-        String tmpString = new String();
+        String pathList = new String();
 
         Map<String, AssetPackLocation> assetPackLocations = m_AssetPackManager.getPackLocations();
 
@@ -105,13 +105,13 @@ public class PlayAssetDeliveryService {
             AssetPackLocation location = entry.getValue();
             String assetsFolderPath = location.assetsPath();
 
-            if (tmpString.isEmpty())
-                tmpString = assetsFolderPath;
+            if (pathList.isEmpty())
+                pathList = assetsFolderPath;
             else
-                tmpString += ";" +assetsFolderPath;
+                pathList += ";" +assetsFolderPath;
         }
 
-        return tmpString;
+        return pathList;
     }
 
     /**

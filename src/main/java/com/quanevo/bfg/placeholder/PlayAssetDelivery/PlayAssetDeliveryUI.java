@@ -60,12 +60,12 @@ public class PlayAssetDeliveryUI extends AppCompatActivity {
 
         activity_final = false;
 
-        etPercentView = (TextView) findViewById(R.id.etPercent);
-        MessageView = (TextView) findViewById(R.id.statusMessage);
-        DotsView = (TextView) findViewById(R.id.dots);
+        etPercentView = findViewById(R.id.etPercent);
+        MessageView = findViewById(R.id.statusMessage);
+        DotsView = findViewById(R.id.dots);
 
-        ImageView IView = (ImageView) findViewById(R.id.line);
-        mImageDrawable = (ClipDrawable) IView.getDrawable();
+        ImageView imageView = findViewById(R.id.line);
+        mImageDrawable = (ClipDrawable) imageView.getDrawable();
         mImageDrawable.setLevel(0);
 
         timer = new Timer();
@@ -83,7 +83,7 @@ public class PlayAssetDeliveryUI extends AppCompatActivity {
                     }
                 });
             }
-        }, 100, 500);
+        }, 100, DOTS_TIMER_DELAY);
     }
 
     @Override

@@ -1,6 +1,5 @@
 package com.quanevo.bfg.placeholder.auth
 
-import android.app.Activity
 import android.content.Intent
 import android.util.Log
 import com.quanevo.bfg.placeholder.GameActivity
@@ -32,12 +31,12 @@ class GoogleAuth: IAuthStarter{
         }
 
         @JvmStatic
-        fun GoogleSignInClient(): GoogleSignInClient? {
+        fun signInClient(): GoogleSignInClient? {
             return getInstance()?.mGoogleSignInClient
         }
 
         @JvmStatic
-        fun GoogleSignInOptions(): GoogleSignInOptions? {
+        fun signInOptions(): GoogleSignInOptions? {
             return getInstance()?.gso
         }
     }
@@ -50,12 +49,12 @@ class GoogleAuth: IAuthStarter{
  
      override fun login() {
          // Uses the singleton's client even when called on an object built with the constructor.
-         val signInIntent: Intent? = GoogleSignInClient()?.getSignInIntent()
+         val signInIntent: Intent? = signInClient()?.getSignInIntent()
          GameActivity.getGameActivity().launchSignInActivity(signInIntent)
     }
  
      override fun logout() {
-         var googleSignInClient: GoogleSignInClient = GoogleSignIn.getClient(GameActivity.getGameActivity() as Activity, GoogleSignInOptions()!!)
+         var googleSignInClient: GoogleSignInClient = GoogleSignIn.getClient(GameActivity.getGameActivity(), signInOptions()!!)
          googleSignInClient.signOut();
          // 9400 reports logout to the native side, as FacebookAuth does.
          GameActivity.getGameActivity().m_GameNativeMsgProcessor.pushMessage(9400)
@@ -99,6 +98,6 @@ class GoogleAuth: IAuthStarter{
                 .requestEmail()
                 .build()
 
-        mGoogleSignInClient = GoogleSignIn.getClient(GameActivity.getGameActivity() as Activity, GoogleSignInOptions()!!)
+        mGoogleSignInClient = GoogleSignIn.getClient(GameActivity.getGameActivity(), signInOptions()!!)
     }
 }

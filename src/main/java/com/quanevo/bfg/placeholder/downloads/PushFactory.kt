@@ -32,12 +32,12 @@ class PushFactory {
                 intent.flags = Intent.FLAG_ACTIVITY_SINGLE_TOP
                 // From API 30 the PendingIntent is immutable; below, FLAG_UPDATE_CURRENT makes a
                 // new call replace the extras of the existing PendingIntent with request code 0.
-                var mutableFlag = PendingIntent.FLAG_UPDATE_CURRENT
+                var pendingIntentFlag = PendingIntent.FLAG_UPDATE_CURRENT
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
-                    mutableFlag = PendingIntent.FLAG_IMMUTABLE
+                    pendingIntentFlag = PendingIntent.FLAG_IMMUTABLE
                 }
                 val pendingIntent = PendingIntent.getActivity(
-                    App.getApp(), 0, intent, mutableFlag
+                    App.getApp(), 0, intent, pendingIntentFlag
                 )
                 // Uses the "main_channel" id that NotificationPublisher creates.
                 val builder = NotificationCompat.Builder(App.getApp(), "main_channel")

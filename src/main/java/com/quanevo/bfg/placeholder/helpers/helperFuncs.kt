@@ -28,15 +28,15 @@ class helperFuncs {
         fun openInMarket(activity: Activity, pkgId: String) {
             val isGooglePlay = StorePlatform.googlePlay
 
-            val link1 = if (isGooglePlay) getGPLinkByPkg(pkgId, true) else getAmazonLinkByPkg(pkgId, true)
-            val link2 = if (isGooglePlay) getGPLinkByPkg(pkgId, false) else getAmazonLinkByPkg(pkgId, false)
+            val storeAppLink = if (isGooglePlay) getGPLinkByPkg(pkgId, true) else getAmazonLinkByPkg(pkgId, true)
+            val webLink = if (isGooglePlay) getGPLinkByPkg(pkgId, false) else getAmazonLinkByPkg(pkgId, false)
 
             // Tries the installed store app first and falls back to the web URL if no activity
             // handles the scheme. An exception from the fallback reaches the caller.
             try {
-                activity.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(link1)))
+                activity.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(storeAppLink)))
             } catch (e: android.content.ActivityNotFoundException) {
-                activity.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(link2)))
+                activity.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(webLink)))
             }
         }
 

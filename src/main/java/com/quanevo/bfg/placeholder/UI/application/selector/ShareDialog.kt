@@ -2,7 +2,6 @@ package com.quanevo.bfg.placeholder.UI.application.selector
 
 import android.app.Activity
 import android.app.PendingIntent
-import android.content.Context
 import android.content.Intent
 
 class ShareDialog {
@@ -12,9 +11,9 @@ class ShareDialog {
             // Request code 0 with FLAG_UPDATE_CURRENT makes every share reuse one PendingIntent
             // and replaces its extras.
             val callbackIntent = PendingIntent.getBroadcast(
-                activity as Context?,
+                activity,
                 0,
-                Intent(activity as Context?, ApplicationSelectorReceiver::class.java),
+                Intent(activity, ApplicationSelectorReceiver::class.java),
                 PendingIntent.FLAG_UPDATE_CURRENT
             )
 
